@@ -1,0 +1,206 @@
+package com.garnodex.http;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.brivarel.shop.utils.LogUtils;
+import com.garnodex.GarnoDex;
+import com.garnodex.util.RequestUtil;
+import com.garnodex.util.XmlUtils;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.ac;
+import okhttp3.af;
+import okhttp3.ah;
+import okhttp3.f;
+import okhttp3.g;
+import okhttp3.v;
+
+/**
+ * Use one instance per request. reqType must be set before doHttp, or the first compareTo throws
+ * NullPointerException.
+ */
+public class GarnoDexDoHttp {
+    /**
+     * Binds to the Looper of the constructing thread, which must have one. onFinish then runs on
+     * that thread.
+     */
+    private Handler handler = new Handler();
+    public GarnoDex.OceanReqType reqType;
+    private DoHttpListener listener;
+    private static String TAG="oceanpayment response:";
+
+    public interface DoHttpListener {
+        public void onFinish(GarnoDex.OceanReqType requestType, Object OceanReq, String error);
+    }
+
+    public GarnoDexDoHttp(DoHttpListener listener) {
+        this.listener = listener;
+    }
+
+    public void doHttp(final Context context) {
+        // Escapes the shared map before any parameters are built, so the posted values and the
+        // signed values are both escaped.
+        GarnoDex.getInstance().encodingReqInfo();
+
+        //创建http request的请求参数
+        v.a_2 paramsB = null;
+        String urlStr = "";
+
+        if (reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePayMethods) == 0) {
+            paramsB = new v.a_2();
+            GarnoDex garnoDex = GarnoDex.getInstance();
+
+            // The signature input is account + terminal + order_number + secureCode, with no
+            // separators. Example: "A", "T", "1", "S" is hashed as "AT1S". A null part appends
+            // "null". The posted account and terminal are trimmed, but the signed ones are not.
+            StringBuffer signStr = new StringBuffer();
+            signStr.append(garnoDex.getAccount());
+            paramsB.a("account", com.garnodex.util.CommonUtil.trimToEmpty(garnoDex.getAccount()));
+
+            signStr.append(garnoDex.getTerminal());
+            paramsB.a("terminal", com.garnodex.util.CommonUtil.trimToEmpty(garnoDex.getTerminal()));
+
+            String orderID = garnoDex.getReqInfoValue("order_number");
+            signStr.append(orderID);
+            paramsB.a("order_number",orderID);
+
+            signStr.append(garnoDex.getSecureCode());
+
+            String signValue = new com.garnodex.util.EncryptUtil().getSHA256Encrypt(signStr.toString());
+            paramsB.a("signValue", signValue);
+
+            urlStr = "https://secure.oceanpayment.com/gateway/service/getMethods";
+
+        } else if (this.reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePay) == 0) {
+            paramsB = new v.a_2();
+            if (false == GarnoDex.getInstance().getTestMode()) {
+                urlStr = "https://secure.oceanpayment.com/gateway/directservice/pay";
+            } else {
+                urlStr = "https://secure.oceanpayment.com/gateway/directservice/test";
+            }
+            // signValue is stored in the shared map before the loop, so it is posted along with
+            // every other entry. It replaces any earlier signValue.
+            String signValue = com.garnodex.util.CommonUtil.getSignValue(GarnoDex.getInstance().getReqInfo(), GarnoDex.OceanSignType.OceanSignTypeDirect);
+            GarnoDex.getInstance().setReqInfoValue("signValue", signValue);
+            for (Map.Entry<String, String> entry : GarnoDex.getInstance().getReqInfo().entrySet()) {
+                paramsB.a(entry.getKey(), entry.getValue());
+            }
+        } else if (this.reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypeSign) == 0) {
+            paramsB = new v.a_2();
+            urlStr = "https://secure.oceanpayment.com/gateway/directservice/create";
+            String signValue = com.garnodex.util.CommonUtil.getSignValue(GarnoDex.getInstance().getReqInfo(), GarnoDex.OceanSignType.OceanSignTypeSign);
+            GarnoDex.getInstance().setReqInfoValue("signValue", signValue);
+            for (Map.Entry<String, String> entry : GarnoDex.getInstance().getReqInfo().entrySet()) {
+                paramsB.a(entry.getKey(), entry.getValue());
+            }
+        }
+
+        af request = null;
+        if (paramsB == null) {
+            request = new af.a_2().b(urlStr).i();
+        } else {
+            v requestBody = paramsB.a();
+            request = new af.a_2().b(urlStr).b(requestBody).i();
+        }
+        ac okHttpClient= new ac.a_2().b(30, TimeUnit.SECONDS)
+                .c(30, TimeUnit.SECONDS).E();
+
+        //将请求加入okHttpClient，并设置回调接口
+        okHttpClient.a(request).a(new g() {
+            @Override
+            public void onFailure(f call, IOException e) {
+                //1002:网络错误--无法连接到服务器
+                if (reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePayMethods) == 0) {
+                    // For the methods request, a network failure falls back to the cached
+                    // response. Without a cache, this ends as "1001".
+                    processResponseString(RequestUtil.readMethodString(context));
+                } else {
+                    onListener(reqType, null, "1002");
+                }
+            }
+            @Override
+            public void onResponse(f call, ah response) throws IOException {
+                //请求获取成功之后的回调，返回数据在response中，并且不能在此更新UI
+                if (reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePayMethods) == 0) {
+                    // An empty body falls back to the cache. A non-empty body replaces the cache
+                    // before it is parsed, even if the body later fails to parse.
+                    String responseString = response.z().string();
+                    if (responseString.isEmpty()) {
+                        responseString = RequestUtil.readMethodString(context);
+                    } else {
+                        RequestUtil.writeMethodString(context, responseString);
+                    }
+                    processResponseString(responseString);
+                } else {
+                    String responseString = response.z().string();
+                    processResponseString(responseString);
+                }
+            }
+
+            /**
+             * 对response获得responseString，并进行解析
+             * @param responseString
+             */
+            private void processResponseString (String responseString) {
+                // Codes passed to the listener: "1001" for an empty or unparseable body, "1002"
+                // for a network failure, "0000" for a parsed list.
+                if (responseString == null || responseString.isEmpty()) {
+                    onListener(reqType, null, "1001");
+                    return;
+                }
+                try {
+                    //值为true表示返回的是支付方式的xml，否则是响应结果的xml
+                    List result = null;
+                    if (reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePayMethods) == 0 || reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePay) == 0 || reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypeSign) == 0) {
+                        // true selects "//method" nodes for the methods list. Pay and Sign
+                        // responses use "//response".
+                        result = GarnoDexDoHttp.parseResponseInfo(responseString, reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePayMethods) == 0);
+                    }
+                    onListener(reqType, result, "0000");
+                } catch (Exception e) {
+                    //解析xml出现异常时，以返回结果中code码为标记
+                    onListener(reqType, null, "1001");
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+
+    /**
+     * 将xml格式的数据转成list，List元素是Map
+     * @param garnoDexResultStr
+     * @param isPayMethods
+     * @return
+     * @throws Exception
+     */
+    public static List<Map<String, Object>> parseResponseInfo(String garnoDexResultStr, boolean isPayMethods) throws Exception {
+        // Each matched XML node becomes one Map in the returned list.
+        List<Map<String, Object>> map = XmlUtils.convertNodesFromXml(garnoDexResultStr, isPayMethods?"//method":"//response");
+        LogUtils.v("parseResponseInfo", map.toString());
+
+        return map;
+    }
+
+
+
+    /**
+     * Posts to the handler so the listener runs on the handler's thread. With no listener, the
+     * result is dropped.
+     */
+    private void onListener(GarnoDex.OceanReqType reqType, Object respInfo, String errCode) {
+        if(listener!=null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFinish(reqType, respInfo, errCode);
+                }
+            });
+        }
+    }
+}
