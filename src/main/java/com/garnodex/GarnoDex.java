@@ -22,6 +22,7 @@ import java.util.Map;
  */
 public class GarnoDex {
     private static GarnoDex instance;
+    private static String gatewayUrl;
     private String packageNameForR = null;
 
     private String account;
@@ -85,6 +86,15 @@ public class GarnoDex {
         }
         return instance;
     }
+    /** Base URL of the payment gateway, ending with '/'; the app sets it from its settings. */
+    public static void setGatewayUrl(String url) {
+        gatewayUrl = url;
+    }
+
+    public static String getGatewayUrl() {
+        return gatewayUrl;
+    }
+
     public Map<String, String> getReqInfo(){
         return reqInfo;
     }
@@ -225,7 +235,7 @@ public class GarnoDex {
             errorDict.put("errorCode", OceanErrorCode.OPErrorCodeSDKSettings);
             errorDict.put("desc", "need secureCode field");
         }
-        errorDict.put("result", true);
+        if (errorDict.isEmpty()) errorDict.put("result", true);
 
         return errorDict;
     }
@@ -264,7 +274,7 @@ public class GarnoDex {
         boolean ret = false;
         String value = CommonUtil.trimToEmpty(this.getReqInfoValue(key));
         if (0 == value.length()) {
-            ret = true;
+            ret = !required;
             if (required) {
                 if (null != defaultValue) {
                     this.setReqInfoValue(key, defaultValue);
@@ -378,7 +388,7 @@ public class GarnoDex {
             }
             isValid = this.checkField("billing_city", true, null);
             if (!isValid) {
-                errorDict.put("desc", "Invalid order_amount field");
+                errorDict.put("desc", "Invalid billing_city field");
                 break;
             }
             isValid = this.checkField("billing_address", true, null);

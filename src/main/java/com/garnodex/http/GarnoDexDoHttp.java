@@ -13,12 +13,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ac;
-import okhttp3.af;
-import okhttp3.ah;
-import okhttp3.f;
-import okhttp3.g;
-import okhttp3.v;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Use one instance per request. reqType must be set before doHttp, or the first compareTo throws
@@ -48,11 +48,11 @@ public class GarnoDexDoHttp {
         GarnoDex.getInstance().encodingReqInfo();
 
         //创建http request的请求参数
-        v.a_2 paramsB = null;
+        FormBody.Builder paramsB = null;
         String urlStr = "";
 
         if (reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePayMethods) == 0) {
-            paramsB = new v.a_2();
+            paramsB = new FormBody.Builder();
             GarnoDex garnoDex = GarnoDex.getInstance();
 
             // The signature input is account + terminal + order_number + secureCode, with no
@@ -60,60 +60,60 @@ public class GarnoDexDoHttp {
             // "null". The posted account and terminal are trimmed, but the signed ones are not.
             StringBuffer signStr = new StringBuffer();
             signStr.append(garnoDex.getAccount());
-            paramsB.a("account", com.garnodex.util.CommonUtil.trimToEmpty(garnoDex.getAccount()));
+            paramsB.add("account", com.garnodex.util.CommonUtil.trimToEmpty(garnoDex.getAccount()));
 
             signStr.append(garnoDex.getTerminal());
-            paramsB.a("terminal", com.garnodex.util.CommonUtil.trimToEmpty(garnoDex.getTerminal()));
+            paramsB.add("terminal", com.garnodex.util.CommonUtil.trimToEmpty(garnoDex.getTerminal()));
 
             String orderID = garnoDex.getReqInfoValue("order_number");
             signStr.append(orderID);
-            paramsB.a("order_number",orderID);
+            paramsB.add("order_number",orderID);
 
             signStr.append(garnoDex.getSecureCode());
 
             String signValue = new com.garnodex.util.EncryptUtil().getSHA256Encrypt(signStr.toString());
-            paramsB.a("signValue", signValue);
+            paramsB.add("signValue", signValue);
 
-            urlStr = "https://secure.oceanpayment.com/gateway/service/getMethods";
+            urlStr = GarnoDex.getGatewayUrl() + "gateway/service/getMethods";
 
         } else if (this.reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePay) == 0) {
-            paramsB = new v.a_2();
+            paramsB = new FormBody.Builder();
             if (false == GarnoDex.getInstance().getTestMode()) {
-                urlStr = "https://secure.oceanpayment.com/gateway/directservice/pay";
+                urlStr = GarnoDex.getGatewayUrl() + "gateway/directservice/pay";
             } else {
-                urlStr = "https://secure.oceanpayment.com/gateway/directservice/test";
+                urlStr = GarnoDex.getGatewayUrl() + "gateway/directservice/test";
             }
             // signValue is stored in the shared map before the loop, so it is posted along with
             // every other entry. It replaces any earlier signValue.
             String signValue = com.garnodex.util.CommonUtil.getSignValue(GarnoDex.getInstance().getReqInfo(), GarnoDex.OceanSignType.OceanSignTypeDirect);
             GarnoDex.getInstance().setReqInfoValue("signValue", signValue);
             for (Map.Entry<String, String> entry : GarnoDex.getInstance().getReqInfo().entrySet()) {
-                paramsB.a(entry.getKey(), entry.getValue());
+                paramsB.add(entry.getKey(), entry.getValue());
             }
         } else if (this.reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypeSign) == 0) {
-            paramsB = new v.a_2();
-            urlStr = "https://secure.oceanpayment.com/gateway/directservice/create";
+            paramsB = new FormBody.Builder();
+            urlStr = GarnoDex.getGatewayUrl() + "gateway/directservice/create";
             String signValue = com.garnodex.util.CommonUtil.getSignValue(GarnoDex.getInstance().getReqInfo(), GarnoDex.OceanSignType.OceanSignTypeSign);
             GarnoDex.getInstance().setReqInfoValue("signValue", signValue);
             for (Map.Entry<String, String> entry : GarnoDex.getInstance().getReqInfo().entrySet()) {
-                paramsB.a(entry.getKey(), entry.getValue());
+                paramsB.add(entry.getKey(), entry.getValue());
             }
         }
 
-        af request = null;
+        Request request = null;
         if (paramsB == null) {
-            request = new af.a_2().b(urlStr).i();
+            request = new Request.Builder().url(urlStr).build();
         } else {
-            v requestBody = paramsB.a();
-            request = new af.a_2().b(urlStr).b(requestBody).i();
+            FormBody requestBody = paramsB.build();
+            request = new Request.Builder().url(urlStr).post(requestBody).build();
         }
-        ac okHttpClient= new ac.a_2().b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS).E();
+        OkHttpClient okHttpClient= new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS).build();
 
         //将请求加入okHttpClient，并设置回调接口
-        okHttpClient.a(request).a(new g() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(f call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //1002:网络错误--无法连接到服务器
                 if (reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePayMethods) == 0) {
                     // For the methods request, a network failure falls back to the cached
@@ -124,12 +124,12 @@ public class GarnoDexDoHttp {
                 }
             }
             @Override
-            public void onResponse(f call, ah response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 //请求获取成功之后的回调，返回数据在response中，并且不能在此更新UI
                 if (reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePayMethods) == 0) {
                     // An empty body falls back to the cache. A non-empty body replaces the cache
                     // before it is parsed, even if the body later fails to parse.
-                    String responseString = response.z().string();
+                    String responseString = response.body().string();
                     if (responseString.isEmpty()) {
                         responseString = RequestUtil.readMethodString(context);
                     } else {
@@ -137,7 +137,7 @@ public class GarnoDexDoHttp {
                     }
                     processResponseString(responseString);
                 } else {
-                    String responseString = response.z().string();
+                    String responseString = response.body().string();
                     processResponseString(responseString);
                 }
             }

@@ -185,9 +185,9 @@ public class MethodsActivity extends Activity {
 		else if (!method.equalsIgnoreCase("Alipay") && !method.equalsIgnoreCase("WX")) {
 			String url = null;
 			if (GarnoDex.getInstance().getTestMode())
-				url = "https://secure.oceanpayment.com/gateway/service/test";
+				url = GarnoDex.getGatewayUrl() + "gateway/service/test";
 			else
-				url = "https://secure.oceanpayment.com/gateway/service/pay";
+				url = GarnoDex.getGatewayUrl() + "gateway/service/pay";
 
 			OceanSignType oceanSignType = OceanSignType.OceanSignTypeWeb;
 			String signValue = CommonUtil.getSignValue(GarnoDex.getInstance().getReqInfo(), oceanSignType);

@@ -1,6 +1,6 @@
 package com.brivarel.shop.activity;
 
-import aie.mobi.view.recyclerview.a.f;
+import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
 
 import android.Manifest;
 import android.content.ClipData;
@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import butterknife.BindView;
@@ -73,8 +73,8 @@ import com.meiqia.core.bean.MQMessage;
 import com.meiqia.core.callback.OnGetMessageListCallback;
 import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 
-import e.h_2;
-import e.i.c_2;
+import rx.Observer;
+import rx.schedulers.Schedulers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -210,7 +210,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
     }
 
     @Override
-    public void onCreate(@ai Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_order_details);
         ButterKnife.bind(this);
@@ -341,7 +341,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                 // Flipped only after the products and the icon are updated. The current value is
                 // the state being applied, not the one after the tap.
                 isSetData = !isSetData;
-                mRecyclerView.a(0);
+                mRecyclerView.scrollToPosition(0);
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -375,7 +375,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
 
         // Returns the single headerView inflated in init. All header widgets were looked up on
         // that instance, so it must be the one the adapter shows.
-        f.b_2 headSpace = new f.b_2() {
+        RecyclerArrayAdapter.ItemView headSpace = new RecyclerArrayAdapter.ItemView() {
             @Override
             public View onCreateView(ViewGroup parent) {
                 return headerView;
@@ -388,7 +388,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
         };
 
 
-        f.b_2 footerDei = new f.b_2() {
+        RecyclerArrayAdapter.ItemView footerDei = new RecyclerArrayAdapter.ItemView() {
             @Override
             public View onCreateView(ViewGroup parent) {
                 return footerView;
@@ -401,7 +401,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
         };
         // Only the header is registered with the adapter. footerDei is built but not added.
         mAdapter.addHeader(headSpace);
-        mRecyclerView.g();
+        mRecyclerView.showRecycler();
     }
 
     private LinearLayout llSaved;
@@ -1020,8 +1020,8 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                 onRefresh();
             }
         };
-        StoreApi.getInstance(this).tradeDetail(options).d(c_2.e())
-                .a(e.a.b.a_2.a()).b(myObserverV2);
+        StoreApi.getInstance(this).tradeDetail(options).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(myObserverV2);
     }
 
 
@@ -1140,9 +1140,9 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                                 if (position == 0) {
                                     // Without the permission the camera is not opened on this tap.
                                     // The permission is requested instead.
-                                    if (androidx.core.content.b_2.b(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    if (androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             != PackageManager.PERMISSION_GRANTED) {
-                                        androidx.core.app.a_2.a(mActivity,
+                                        androidx.core.app.ActivityCompat.requestPermissions(mActivity,
                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                 10002);
                                     } else {
@@ -1171,8 +1171,8 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                                 Map<String, String> options = new HashMap<>();
                                 // Uses the intent id as trade_id, like getdata.
                                 options.put("trade_id", id);
-                                StoreApi.getInstance(mContext).getBankUrgent(options).d(c_2.e())
-                                        .a(e.a.b.a_2.a()).b(new h_2<Base>() {
+                                StoreApi.getInstance(mContext).getBankUrgent(options).subscribeOn(Schedulers.io())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Base>() {
 
                                     @Override
                                     public void onError(Throwable e) {
@@ -1218,9 +1218,9 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         if (position == 0) {
-                                            if (androidx.core.content.b_2.b(mContext, Manifest.permission.CAMERA)
+                                            if (androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA)
                                                     != PackageManager.PERMISSION_GRANTED) {
-                                                androidx.core.app.a_2.a(mActivity,
+                                                androidx.core.app.ActivityCompat.requestPermissions(mActivity,
                                                         new String[]{Manifest.permission.CAMERA},
                                                         10002);
                                             } else {
@@ -1381,7 +1381,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
         showLoadingDialog();
         Map<String, String> options = new HashMap<>();
         options.put("trade_id", orderDetails.data.trade.tradeId);
-        h_2<Base> confirmTradeObserver = new h_2<Base>() {
+        Observer<Base> confirmTradeObserver = new Observer<Base>() {
             @Override
             public void onCompleted() {
                 // The loading dialog is dismissed in onCompleted.
@@ -1409,8 +1409,8 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                 }
             }
         };
-        StoreApi.getInstance(this).confirmTrade(options).d(c_2.e())
-                .a(e.a.b.a_2.a()).b(confirmTradeObserver);
+        StoreApi.getInstance(this).confirmTrade(options).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(confirmTradeObserver);
     }
 
     /**
@@ -1423,8 +1423,8 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
         if (!TextUtils.isEmpty(ids)) {
             options.put("cancelId", ids);
         }
-        StoreApi.getInstance(mContext).tradeCancel(options).d(c_2.e())
-                .a(e.a.b.a_2.a()).b(new h_2<BaseBean<CancelOrderDetailBean>>() {
+        StoreApi.getInstance(mContext).tradeCancel(options).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<BaseBean<CancelOrderDetailBean>>() {
             @Override
             public void onCompleted() {
 
@@ -1661,8 +1661,8 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
     private void reOrder() {
         Map<String, String> options = new HashMap<>();
         options.put("trade_id", id);
-        StoreApi.getInstance(mContext).reOrder(options).d(c_2.e())
-                .a(e.a.b.a_2.a()).b(new h_2<OrderBeans>() {
+        StoreApi.getInstance(mContext).reOrder(options).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<OrderBeans>() {
 
             @Override
             public void onCompleted() {
@@ -1720,8 +1720,8 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
         // Loaded once in onCreate and not refreshed on resume. The latest answer replaces
         // chatBeans, which connectUs reads.
         HashMap<String, String> options = new HashMap<>();
-        StoreApi.getInstance(mContext).getChatTypes(options).d(c_2.e())
-                .a(e.a.b.a_2.a()).b(new h_2<ChatBeans>() {
+        StoreApi.getInstance(mContext).getChatTypes(options).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ChatBeans>() {
 
             @Override
             public void onCompleted() {
@@ -1767,9 +1767,9 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                 }
             };
             StoreApi.getInstance(this).whatsAppOff(options)
-                    .d(c_2.e())
-                    .a(e.a.b.a_2.a())
-                    .b(mCallback);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(mCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }

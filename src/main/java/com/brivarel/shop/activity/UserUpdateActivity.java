@@ -29,8 +29,8 @@ import com.brivarel.shop.utils.ToastsUtils;
 import com.brivarel.shop.utils.Utils;
 import com.brivarel.shop.view.address.model.AddressData;
 
-import e.h_2;
-import e.i.c_2;
+import rx.Observer;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -140,7 +140,7 @@ public class UserUpdateActivity extends BaseActivity {
 
     public void init() {
         title_recent.setText("修改个人资料");
-        title_r.setTextColor(androidx.core.content.b_2.c(this, R.color.app_theme_color));
+        title_r.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.app_theme_color));
         // Expected "type" values are 1 avatar, 2 nickname, 3 QQ, 4 bind phone, 5 change password,
         // 6 reset password.
         update_type = Integer.valueOf(getIntent().getStringExtra("type"));
@@ -326,9 +326,9 @@ public class UserUpdateActivity extends BaseActivity {
         params.put("country_id",MainApplication.getCountryVo().id);
 
         StoreApi.getInstance(this).userResetPassword(params)
-                .d(c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(new h_2<Login>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Login>() {
                     @Override
                     public void onCompleted() {
                         dismissLoadingDialog();
@@ -402,7 +402,7 @@ public class UserUpdateActivity extends BaseActivity {
         // code.
         params.put("type", update_type == 6 ? "reset" : "mobile");
 
-        StoreApi.getInstance(this).userVerifyCode(params).d(c_2.e()).a(e.a.b.a_2.a()).b(new h_2<Base>() {
+        StoreApi.getInstance(this).userVerifyCode(params).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Base>() {
             @Override
             public void onCompleted() {
 
@@ -457,7 +457,7 @@ public class UserUpdateActivity extends BaseActivity {
         // Email codes are only requested as "reset" codes, whatever update_type is.
         params.put("type", "reset");
 
-        StoreApi.getInstance(this).userEmailVerifyCode(params).d(c_2.e()).a(e.a.b.a_2.a()).b(new h_2<UserVerifyCode>() {
+        StoreApi.getInstance(this).userEmailVerifyCode(params).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<UserVerifyCode>() {
             @Override
             public void onCompleted() {
             }
@@ -501,7 +501,7 @@ public class UserUpdateActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("nickname", "" + et1.getText());
 
-            StoreApi.getInstance(this).updateUserNickname(params).d(c_2.e()).a(e.a.b.a_2.a()).b(new h_2<Base>() {
+            StoreApi.getInstance(this).updateUserNickname(params).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Base>() {
                 @Override
                 public void onCompleted() {
                     user_post.setEnabled(true);
@@ -547,7 +547,7 @@ public class UserUpdateActivity extends BaseActivity {
         }
         Map<String, String> params = new HashMap<>();
         params.put("qq", "" + et1.getText());
-        StoreApi.getInstance(this).updateUserQQ(params).d(c_2.e()).a(e.a.b.a_2.a()).b(new h_2<Base>() {
+        StoreApi.getInstance(this).updateUserQQ(params).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Base>() {
             @Override
             public void onCompleted() {
                 user_post.setEnabled(true);
@@ -586,7 +586,7 @@ public class UserUpdateActivity extends BaseActivity {
         params.put("mobile", "" + tv3AreaCode.getText() + user_mobile.getText());
         params.put("code", "" + user_verification_code.getText());
 
-        StoreApi.getInstance(this).updateUserMobile(params).d(c_2.e()).a(e.a.b.a_2.a()).b(new h_2<Base>() {
+        StoreApi.getInstance(this).updateUserMobile(params).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Base>() {
             @Override
             public void onCompleted() {
                 user_post.setEnabled(true);
@@ -637,9 +637,9 @@ public class UserUpdateActivity extends BaseActivity {
         }
 
         StoreApi.getInstance(this).updateUserPassword(params)
-                .d(c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(new h_2<Login>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Login>() {
                     @Override
                     public void onCompleted() {
                         dismissLoadingDialog();

@@ -41,9 +41,9 @@ import com.brivarel.shop.utils.RoundBackgroundColorSpan;
 import com.brivarel.shop.utils.SureAndCancelDialogUtil;
 import com.brivarel.shop.utils.ToastsUtils;
 
-import e.ApiSubscriber;
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
+import com.brivarel.shop.api.ApiSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import aie.mobi.view.recyclerview.a.BaseViewHolder;
 

@@ -1,6 +1,6 @@
 package com.brivarel.shop.adapter;
 
-import aie.mobi.view.recyclerview.a.f;
+import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +29,7 @@ import com.brivarel.shop.dialog.BalanceDialog;
  * nested list of products, and the row ends with balance, merge, savings, shipping and total
  * lines. item.total is read without a null check, so every bound item needs a total.
  */
-public class OrderDetailsAdapter extends f<OrderData.ListShop> {
+public class OrderDetailsAdapter extends RecyclerArrayAdapter<OrderData.ListShop> {
     public Activity mActivity;
     private OrderData.ListShop itemTemp = null;
     private AdapterCallback adapterCallback;
@@ -50,8 +50,8 @@ public class OrderDetailsAdapter extends f<OrderData.ListShop> {
     }
 
     @Override
-    public aie.mobi.view.recyclerview.a.a_2 OnCreateViewHolder(ViewGroup parent, int viewType) {
-        return new aie.mobi.view.recyclerview.a.a_2<OrderData.ListShop>(parent, R.layout.order_detail_root_checkout) {
+    public aie.mobi.view.recyclerview.a.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        return new aie.mobi.view.recyclerview.a.BaseViewHolder<OrderData.ListShop>(parent, R.layout.order_detail_root_checkout) {
 
             @Override
             public void setData(OrderData.ListShop item) {
@@ -246,7 +246,7 @@ public class OrderDetailsAdapter extends f<OrderData.ListShop> {
                     holder.setText(R.id.order_old_shipping_cost, "(" + item.total.originalShipping + ")");
                     ((TextView) holder.getView(R.id.order_old_shipping_cost)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     ((TextView) holder.getView(R.id.order_old_shipping_cost)).getPaint().setAntiAlias(true);
-                    ((TextView) holder.getView(R.id.order_old_shipping_cost)).setTextColor(androidx.core.content.b_2.c(mContext, R.color.color_gray));
+                    ((TextView) holder.getView(R.id.order_old_shipping_cost)).setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.color_gray));
                 } else {
                     holder.getView(R.id.order_old_shipping_cost).setVisibility(View.GONE);
                 }

@@ -1,6 +1,6 @@
 package com.brivarel.shop.adapter;
 
-import aie.mobi.view.recyclerview.a.f;
+import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -15,7 +15,7 @@ import com.brivarel.shop.bean.user.UserInfo;
  * Shows logistics entries as a vertical timeline. The first row is drawn dark with a status icon,
  * and later rows are gray.
  */
-public class OrderLogisticsAdapter extends f<UserInfo.LogisticsData> {
+public class OrderLogisticsAdapter extends RecyclerArrayAdapter<UserInfo.LogisticsData> {
 
     // Whether the shipment has been completed
     private boolean finish = false;
@@ -25,8 +25,8 @@ public class OrderLogisticsAdapter extends f<UserInfo.LogisticsData> {
     }
 
     @Override
-    public aie.mobi.view.recyclerview.a.a_2 OnCreateViewHolder(ViewGroup parent, int viewType) {
-        return new aie.mobi.view.recyclerview.a.a_2<UserInfo.LogisticsData>(parent, R.layout.item_order_logistics) {
+    public aie.mobi.view.recyclerview.a.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        return new aie.mobi.view.recyclerview.a.BaseViewHolder<UserInfo.LogisticsData>(parent, R.layout.item_order_logistics) {
 
             @Override
             public void setData(UserInfo.LogisticsData item) {

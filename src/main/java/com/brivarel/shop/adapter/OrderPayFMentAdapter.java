@@ -1,7 +1,7 @@
 package com.brivarel.shop.adapter;
 
-import aie.mobi.view.recyclerview.a.a_2;
-import aie.mobi.view.recyclerview.a.f;
+import aie.mobi.view.recyclerview.a.BaseViewHolder;
+import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
 
 import android.content.Context;
 import android.text.Html;
@@ -26,7 +26,7 @@ import com.brivarel.shop.utils.ToastsUtils;
  * Single-choice list of payment methods. A method with payment channels shows them in a child
  * list, and only one child list is expanded at a time.
  */
-public class OrderPayFMentAdapter extends f<PaymentData.PaymentMethods> {
+public class OrderPayFMentAdapter extends RecyclerArrayAdapter<PaymentData.PaymentMethods> {
     public Context context;
     private TransChannel lastClickChildItem;
     private PaymentMethods lastClickItem;
@@ -51,13 +51,13 @@ public class OrderPayFMentAdapter extends f<PaymentData.PaymentMethods> {
     }
 
     @Override
-    public aie.mobi.view.recyclerview.a.a_2 OnCreateViewHolder(ViewGroup parent, int viewType) {
-        return new aie.mobi.view.recyclerview.a.a_2<PaymentMethods>(parent, R.layout.item_pay_type) {
+    public aie.mobi.view.recyclerview.a.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        return new aie.mobi.view.recyclerview.a.BaseViewHolder<PaymentMethods>(parent, R.layout.item_pay_type) {
 
             @Override
             public void setData(PaymentMethods item) {
                 super.setData(item);
-                Glide.with(((a_2) holder).itemView.getContext())
+                Glide.with(((BaseViewHolder) holder).itemView.getContext())
                     .load(item.imgUrl)
                     .placeholder(R.mipmap.icon_place_header)
                     .into(((ImageView) holder.getView(R.id.iv_pay_type)));
@@ -129,7 +129,7 @@ public class OrderPayFMentAdapter extends f<PaymentData.PaymentMethods> {
         };
     }
 
-    private void initChildList(PaymentMethods item, a_2<PaymentMethods> holder, RecyclerView order_paykind_item) {
+    private void initChildList(PaymentMethods item, BaseViewHolder<PaymentMethods> holder, RecyclerView order_paykind_item) {
         paykind = new RvCommonAdapter<TransChannel>(getContext(), R.layout.item_paykind) {
             @Override
             public void convert(RvViewHolder holder, TransChannel data, int position) {
@@ -164,7 +164,7 @@ public class OrderPayFMentAdapter extends f<PaymentData.PaymentMethods> {
     }
 
     @Override
-    public void OnBindViewHolder(a_2 holder, int position) {
+    public void OnBindViewHolder(BaseViewHolder holder, int position) {
         super.OnBindViewHolder(holder, position);
         holder.setOnClickListener(R.id.ll_item_root, new View.OnClickListener() {
             @Override

@@ -14,7 +14,7 @@ import com.brivarel.shop.bean.base.Base;
 import com.brivarel.shop.utils.LogUtils;
 import com.brivarel.shop.utils.NetworkUtils;
 
-import e.h_2;
+import rx.Observer;
 
 import java.net.UnknownHostException;
 
@@ -22,7 +22,7 @@ import java.net.UnknownHostException;
  * Shows a loading overlay inside the given ViewGroup for one request. On error it shows a message;
  * on success it removes the overlay.
  */
-public abstract class MyObserver<T> implements h_2<T> {
+public abstract class MyObserver<T> implements Observer<T> {
     public Context mContext;
     boolean iserr = false;
     String TAG = "MyObserver";

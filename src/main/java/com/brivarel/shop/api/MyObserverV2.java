@@ -15,11 +15,11 @@ import com.brivarel.shop.bean.base.Base;
 import com.brivarel.shop.utils.LogUtils;
 import com.brivarel.shop.utils.NetworkUtils;
 
-import e.h_2;
+import rx.Observer;
 
 import java.net.UnknownHostException;
 
-public abstract class MyObserverV2<T> implements h_2<T> {
+public abstract class MyObserverV2<T> implements Observer<T> {
     public Context mContext;
     boolean iserr = false;
     String TAG = LogUtils.getTag(MyObserverV2.class);

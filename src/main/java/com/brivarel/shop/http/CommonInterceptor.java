@@ -7,12 +7,12 @@ import com.brivarel.shop.utils.Utils;
 
 import java.io.IOException;
 
-import okhttp3.af;
-import okhttp3.ah;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class CommonInterceptor implements z {
+public class CommonInterceptor implements Interceptor {
 
 
     public String os_system;
@@ -38,29 +38,29 @@ public class CommonInterceptor implements z {
     }
 
     @Override
-    public ah intercept(z.a_2 chain) throws IOException {
-        af request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // The same fixed set of name/value pairs is attached to every request. Utils values are
         // read again on each call, so network type and channel reflect the moment of sending.
-        y.a_2 builder = request.j().o()
-                .f(request.j().J())
-                .k(request.j().M())
-                .a("os_system", "android")
-                .a("os_version", Build.VERSION.RELEASE)
-                .a("app_version", Utils.getVersionName(context))
-                .a("app_channel", Utils.getChannel(context,"UMENG_CHANNEL"))
-                .a("app_name", Utils.getPackageName(context))
-                .a("sys_imei", Utils.getIMEI(context))
-                .a("sys_mac", "mac")
-                .a("sys_idfa", "sys_idfa")
-                .a("sys_network", Utils.getNetworkType(context))
-                .a("timestamp", String.valueOf(System.currentTimeMillis()))
-                .a("sign", "sign")
-                .a("access_token", "access_token");
-        return chain.a(request.c()
-                .a(request.k(), request.m())
-                .b(builder
-                        .j()).
-                        i());
+        HttpUrl.Builder builder = request.url().newBuilder()
+                .scheme(request.url().scheme())
+                .host(request.url().host())
+                .addQueryParameter("os_system", "android")
+                .addQueryParameter("os_version", Build.VERSION.RELEASE)
+                .addQueryParameter("app_version", Utils.getVersionName(context))
+                .addQueryParameter("app_channel", Utils.getChannel(context,"UMENG_CHANNEL"))
+                .addQueryParameter("app_name", Utils.getPackageName(context))
+                .addQueryParameter("sys_imei", Utils.getIMEI(context))
+                .addQueryParameter("sys_mac", "mac")
+                .addQueryParameter("sys_idfa", "sys_idfa")
+                .addQueryParameter("sys_network", Utils.getNetworkType(context))
+                .addQueryParameter("timestamp", String.valueOf(System.currentTimeMillis()))
+                .addQueryParameter("sign", "sign")
+                .addQueryParameter("access_token", "access_token");
+        return chain.proceed(request.newBuilder()
+                .method(request.method(), request.body())
+                .url(builder
+                        .build()).
+                        build());
     }
 }

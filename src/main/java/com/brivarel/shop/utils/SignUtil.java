@@ -74,7 +74,7 @@ public class SignUtil {
         String str16 = "";
         // 第三步：使用MD5/HMAC加密
         if (Constant.SIGN_METHOD_HMAC.equals(signMethod)) {
-            SignUtil.encryptHMAC(sb.toString(), secret);
+            str16 = byte2hex(SignUtil.encryptHMAC(sb.toString(), secret));
         } else {
             sb.append(secret);
             SignUtil.encryptMD5(sb.toString());
@@ -106,7 +106,7 @@ public class SignUtil {
         String str16 = "";
         // 第三步：使用MD5/HMAC加密
         if (Constant.SIGN_METHOD_HMAC.equals(signMethod)) {
-            SignUtil.encryptHMAC(sb.toString(), secret);
+            str16 = byte2hex(SignUtil.encryptHMAC(sb.toString(), secret));
         } else {
             sb.append(secret);
             SignUtil.encryptMD5(sb.toString());

@@ -65,6 +65,7 @@ public class UpdateManagerV2 {
     }
 
     public void downloadAPK(UpdateApp.DataBean data) {
+        updateApp = data;
         new Thread(new Runnable() {
             public void run() {
                 try {

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.f.a.a.c_2;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import com.brivarel.shop.R;
 
@@ -120,7 +120,7 @@ public class HorizontalScrollerView extends LinearLayout {
                     llLast.getTranslationX(), llLast.getTranslationX() + width);
             AnimatorSet set = new AnimatorSet();
             set.setDuration(duration);
-            set.setInterpolator(new c_2());
+            set.setInterpolator(new LinearOutSlowInInterpolator());
             set.playTogether(o1, o2);
             set.addListener(new Animator.AnimatorListener() {
                 @Override

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * recycleview item 添加分隔符
  */
-public class MarginDecoration extends RecyclerView.h {
+public class MarginDecoration extends RecyclerView.ItemDecoration {
     private int leftRight;
     private int topBottom;
 
@@ -20,12 +20,12 @@ public class MarginDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.u state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Assumes a LinearLayoutManager. Any other layout manager throws ClassCastException here.
         LinearLayoutManager lm = (LinearLayoutManager) parent.getLayoutManager();
         // Horizontal: every item gets leftRight on both sides and topBottom on top. Only the last

@@ -1,9 +1,9 @@
 package com.brivarel.shop.mvp.activity;
 
 import aie.mobi.view.recyclerview.EasyRecyclerView;
-import aie.mobi.view.recyclerview.a.d_2;
-import aie.mobi.view.recyclerview.a.f;
-import aie.mobi.view.recyclerview.swipe.c_2;
+import aie.mobi.view.recyclerview.a.OnLoadMoreListener;
+import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
+import aie.mobi.view.recyclerview.swipe.OnRefreshListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,10 +13,10 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.annotation.ac;
-import androidx.annotation.ah;
-import androidx.annotation.ai;
-import androidx.annotation.i;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.CallSuper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import butterknife.BindView;
@@ -34,20 +34,20 @@ import com.brivarel.shop.mvp.permission.PermissionCompat;
 import com.brivarel.shop.mvp.permission.callback.PermissionCallback;
 import com.brivarel.shop.utils.NetworkUtils;
 
-import io.branch.referral.g;
+import io.branch.referral.BranchError;
 
 import java.lang.reflect.Constructor;
 
 import org.json.JSONObject;
 
 public abstract class BaseMvpRvActivity<T> extends BaseActivity
-        implements d_2, f.c_2, c_2, IActionObservable, ILifecycleObservable, IPermissionCompat {
+        implements OnLoadMoreListener, RecyclerArrayAdapter.OnItemClickListener, OnRefreshListener, IActionObservable, ILifecycleObservable, IPermissionCompat {
     protected int start = 1;
     /**
      * Page size; start is the page index, reset to 1 by onRefresh.
      */
     protected int limit = 20;
-    protected f<T> mAdapter;
+    protected RecyclerArrayAdapter<T> mAdapter;
     @BindView(R.id.recyclerview)
     protected EasyRecyclerView mRecyclerView;
     protected View mInnerLayout = null;
@@ -121,8 +121,8 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
         mLifeObserverCompat.onCreate();
     }
 
-    protected void initAdapter(Class<? extends f<T>> cls, boolean refresh, boolean more) {
-        mAdapter = (f<T>) createInstance(cls);
+    protected void initAdapter(Class<? extends RecyclerArrayAdapter<T>> cls, boolean refresh, boolean more) {
+        mAdapter = (RecyclerArrayAdapter<T>) createInstance(cls);
         initAdapter(refresh, more);
     }
 
@@ -162,7 +162,7 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
         if (mRecyclerView != null) {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-            mRecyclerView.b(androidx.core.content.b_2.c(this, R.color.common_divider_narrow), 1, 0, 0);
+            mRecyclerView.addDividerDecoration(androidx.core.content.ContextCompat.getColor(this, R.color.common_divider_narrow), 1, 0, 0);
 
             // Set before the adapter is attached to the list.
             mAdapter.setHasStableIds(true);
@@ -179,7 +179,7 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
         mRecyclerView.setRefreshing(false);
     }
 
-    @i
+    @CallSuper
     protected void initBaseSelf() {
         mPermissionCompat = new PermissionCompat(this);
         mActionObserverCompat = new ActionObserverCompat();
@@ -211,24 +211,24 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
     /**
      * @return 传给 setContentView 的布局资源id
      */
-    @ac
+    @LayoutRes
     @SuppressWarnings("all")
     protected abstract int getContentLayoutResId();
 
     @Override
-    public final void addLifecycleObserver(@ah ILifecycleObserver o) {
+    public final void addLifecycleObserver(@NonNull ILifecycleObserver o) {
         mLifeObserverCompat.addLifecycleObserver(o);
     }
 
     @Override
-    public final boolean removeLifecycleObserver(@ah ILifecycleObserver o) {
+    public final boolean removeLifecycleObserver(@NonNull ILifecycleObserver o) {
         return mLifeObserverCompat.removeLifecycleObserver(o);
     }
 
     protected void onContentViewLoaded() {
     }
 
-    protected void onInstanceStateRestore(@ai Bundle savedInstanceState) {
+    protected void onInstanceStateRestore(@Nullable Bundle savedInstanceState) {
     }
 
     protected abstract void findViews();
@@ -239,7 +239,7 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
 
     protected abstract void setListener();
 
-    protected abstract void parseBundle(@ai Bundle bundle);
+    protected abstract void parseBundle(@Nullable Bundle bundle);
 
 
     @Override
@@ -253,7 +253,7 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
     }
 
     @Override
-    public final void requestPermission(@ai PermissionCallback callback, String... permissions) {
+    public final void requestPermission(@Nullable PermissionCallback callback, String... permissions) {
         mPermissionCompat.requestPermission(callback, permissions);
     }
 
@@ -262,27 +262,27 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
         return mPermissionCompat.checkPermissionsIsGranted(permissions);
     }
 
-    @i
+    @CallSuper
     @Override
-    public void onRequestPermissionsResult(int requestCode, @ah String[] permissions, @ah int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         mPermissionCompat.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    @i
+    @CallSuper
     @Override
     public void onStart() {
         super.onStart();
         mLifeObserverCompat.onStart();
         // Runs on every onStart, not only the first, passing the current intent's data URI.
-        io.branch.referral.d_2 branch = io.branch.referral.d_2.h();
-        branch.a(new io.branch.referral.d_2.f() {
+        io.branch.referral.Branch branch = io.branch.referral.Branch.getInstance();
+        branch.initSession(new io.branch.referral.Branch.BranchReferralInitListener() {
             @Override
-            public void onInitFinished(JSONObject referringParams, g error) {
+            public void onInitFinished(JSONObject referringParams, BranchError error) {
                 if (error == null) {
                     Log.i("BRANCH SDK", referringParams.toString());
                 } else {
-                    Log.i("BRANCH SDK", error.a());
+                    Log.i("BRANCH SDK", error.getMessage());
                 }
             }
         }, this.getIntent().getData(), BaseMvpRvActivity.this);
@@ -296,28 +296,28 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
             });
     }
 
-    @i
+    @CallSuper
     @Override
     protected void onPostResume() {
         super.onPostResume();
         mLifeObserverCompat.onResume();
     }
 
-    @i
+    @CallSuper
     @Override
     protected void onPause() {
         super.onPause();
         mLifeObserverCompat.onPause();
     }
 
-    @i
+    @CallSuper
     @Override
     protected void onStop() {
         super.onStop();
         mLifeObserverCompat.onStop();
     }
 
-    @i
+    @CallSuper
     @Override
     protected void onDestroy() {
         // Set before super.onDestroy() so isDestroyed() already reports true below API 17 while
@@ -377,7 +377,7 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
      * @param isFragmentRequest true 请求码是由fragment传递过来的
      * @return 返回true将不向下传递
      */
-    @i
+    @CallSuper
     protected boolean onActivityResult(int requestCode, int resultCode, Intent data, boolean isFragmentRequest) {
         return false;
     }

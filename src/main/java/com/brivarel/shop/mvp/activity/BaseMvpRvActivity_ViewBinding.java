@@ -4,8 +4,8 @@ import aie.mobi.view.recyclerview.EasyRecyclerView;
 
 import android.view.View;
 
-import androidx.annotation.aw;
-import androidx.annotation.i;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -15,12 +15,12 @@ import com.brivarel.shop.R;
 public class BaseMvpRvActivity_ViewBinding implements Unbinder {
   private BaseMvpRvActivity target;
 
-  @aw
+  @UiThread
   public BaseMvpRvActivity_ViewBinding(BaseMvpRvActivity target) {
     this(target, target.getWindow().getDecorView());
   }
 
-  @aw
+  @UiThread
   public BaseMvpRvActivity_ViewBinding(BaseMvpRvActivity target, View source) {
     this.target = target;
 
@@ -29,7 +29,7 @@ public class BaseMvpRvActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     BaseMvpRvActivity target = this.target;
     // A second unbind() throws rather than silently passing.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,8 +36,8 @@ import com.brivarel.shop.utils.util_ywj.StringUtils;
 import com.brivarel.shop.utils.util_ywj.ToastUtils;
 import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 
-import e.h_2;
-import e.i.c_2;
+import rx.Observer;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class ReBackProcessingAct extends BaseActivity {
 
 
     @Override
-    public void onCreate(@ai Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_reback_balance);
         ButterKnife.bind(this);
@@ -171,7 +171,7 @@ public class ReBackProcessingAct extends BaseActivity {
         //设置ViewPager最大缓存的页面个数
         vp_my_order.setOffscreenPageLimit(2);
         //监听ViewPager切换页面
-        vp_my_order.addOnPageChangeListener(new ViewPager.e_2() {
+        vp_my_order.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -552,9 +552,9 @@ public class ReBackProcessingAct extends BaseActivity {
     private void getChatTypes() {
         HashMap<String, String> params = new HashMap<>();
         StoreApi.getInstance(mContext).getChatTypes(params)
-                .d(c_2.e())
-                .a(e.a.b.a_2.a())//执行在主线程
-                .b(new h_2<ChatBeans>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())//执行在主线程
+                .subscribe(new Observer<ChatBeans>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -578,7 +578,7 @@ public class ReBackProcessingAct extends BaseActivity {
         try {
             Map<String,String>map=new HashMap<>();
             map.put("is_whats_app","true");
-            h_2 whatsApp=new h_2<whatsAppOff>() {
+            Observer whatsApp=new Observer<whatsAppOff>() {
                 @Override
                 public void onNext(whatsAppOff whatsAppBean) {
                 }
@@ -590,9 +590,9 @@ public class ReBackProcessingAct extends BaseActivity {
                 }
             };
             StoreApi.getInstance(mContext).whatsAppOff(map)
-                    .d(c_2.e())
-                    .a(e.a.b.a_2.a())
-                    .b(whatsApp);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(whatsApp);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -1,0 +1,28 @@
+package com.brivarel.shop.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
+
+public abstract class BaseRAdapter<T> extends RecyclerArrayAdapter<T> {
+
+    public BaseRAdapter(Context context) {
+        super(context);
+    }
+
+    /**
+     * Each kv entry is a {key, value} pair put as a String extra.
+     */
+    public void startAct(Class<?> c, String[]... kv) {
+        Intent intent = new Intent(getContext(), c);
+        for (String[] pair : kv) {
+            intent.putExtra(pair[0], pair[1]);
+        }
+        if (!(getContext() instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        getContext().startActivity(intent);
+    }
+}

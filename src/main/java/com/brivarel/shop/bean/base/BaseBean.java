@@ -1,0 +1,5 @@
+package com.brivarel.shop.bean.base;
+
+public class BaseBean<T> extends Base {
+    public T data;
+}

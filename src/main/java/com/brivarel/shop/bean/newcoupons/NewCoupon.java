@@ -1,0 +1,4 @@
+package com.brivarel.shop.bean.newcoupons;
+
+public class NewCoupon {
+}

@@ -1,0 +1,5 @@
+package com.brivarel.shop.bean.order;
+
+public class CancelOrderDetailBean {
+    public int errorType;
+}

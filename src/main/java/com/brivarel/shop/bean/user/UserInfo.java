@@ -1,0 +1,23 @@
+package com.brivarel.shop.bean.user;
+
+import com.brivarel.shop.bean.base.Base;
+
+public class UserInfo extends Base {
+    public UserBean data;
+
+    public static class UserBean {
+        public String id;
+        public String avatar;
+        public String username;
+        public String qq;
+        public String mobile;
+        public String email;
+        public boolean hasPassword;
+    }
+
+    public static class LogisticsData {
+        public String time1;
+        public String time2;
+        public String msg;
+    }
+}

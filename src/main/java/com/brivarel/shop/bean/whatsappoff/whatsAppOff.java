@@ -1,0 +1,11 @@
+package com.brivarel.shop.bean.whatsappoff;
+
+import com.brivarel.shop.bean.base.Base;
+
+public class whatsAppOff extends Base {
+    public pushWhats data;
+
+    public static class pushWhats {
+        public boolean is_whats_app;
+    }
+}

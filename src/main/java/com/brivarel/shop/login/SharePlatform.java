@@ -1,0 +1,5 @@
+package com.brivarel.shop.login;
+
+public enum SharePlatform {
+    FACEBOOK, TWITTER, GOOGLE
+}

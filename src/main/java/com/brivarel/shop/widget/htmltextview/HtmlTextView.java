@@ -1,0 +1,18 @@
+package com.brivarel.shop.widget.htmltextview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * The text part of MyHtmlView.
+ */
+public class HtmlTextView extends TextView {
+    public HtmlTextView(Context context) {
+        super(context);
+    }
+
+    public HtmlTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
