@@ -1,13 +1,11 @@
 package com.brivarel.shop;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,9 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import stubs.server.GatewayServer;
-import stubs.server.ShopServer;
-
 /**
  * Starts the app as its host does: both stand-in servers, then the launcher (or the activity named
  * by -Dactivity=ClassName with -Dextras=key=value;key=value), prints the visible views and writes
@@ -40,8 +35,7 @@ import stubs.server.ShopServer;
 public class RunAppTest {
     @Test
     public void launchAndScreenshot() throws Exception {
-        ShopServer.start();
-        GatewayServer.start();
+        TestServers.start();
         String name = System.getProperty("activity", "");
         Class<? extends Activity> cls = name.isEmpty() ? MainActivity.class : find(name);
         Intent intent = new Intent();
@@ -50,7 +44,7 @@ public class RunAppTest {
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
         try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup()) {
-            settle();
+            TestServers.settle();
             View root = c.get().getWindow().getDecorView();
             int w = 360, h = 640;
             root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
@@ -79,15 +73,6 @@ public class RunAppTest {
             }
         }
         throw new ClassNotFoundException(name);
-    }
-
-    /** Lets the background requests answer and the main thread show them. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void dump(View v, String indent) {

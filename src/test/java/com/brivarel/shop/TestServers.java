@@ -1,0 +1,36 @@
+package com.brivarel.shop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+
+import stubs.server.GatewayServer;
+import stubs.server.ShopServer;
+
+/** Starts both stand-in servers in their seeded state and lets requests answer on the main thread. */
+public final class TestServers {
+    private TestServers() {
+    }
+
+    public static void start() throws IOException {
+        ShopServer.start();
+        GatewayServer.start();
+        ShopServer.reset();
+        GatewayServer.setApprove(false);
+    }
+
+    /** Lets the background requests answer and the main thread show them. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
