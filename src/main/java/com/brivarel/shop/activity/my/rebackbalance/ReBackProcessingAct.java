@@ -130,11 +130,7 @@ public class ReBackProcessingAct extends BaseActivity {
         }
     }
 
-    /**
-     * Static, so the value outlives this activity: the first set of pages built in onCreate uses
-     * whatever value an earlier visit left here, not necessarily "mine".
-     */
-    private static String title_type = "mine";
+    private String title_type = "mine";
     @BindView(R.id.fl_back)
     FrameLayout fl_back;
 
