@@ -88,6 +88,14 @@ public class ShopServer {
         }
     }
 
+    /** Test hook: marks the user as barred from ordering (reset() clears it). */
+    public static void setForbidden(boolean forbidden) {
+        ShopServer s = start();
+        synchronized (s) {
+            s.user().addProperty("forbidden", forbidden);
+        }
+    }
+
     public static JsonObject order(String tradeId) {
         ShopServer s = start();
         synchronized (s) {
@@ -272,7 +280,7 @@ public class ShopServer {
                     }
                 }
                 d.add("illustration", db.get("illustration"));
-                d.add("cancelReasons", db.get("cancelReasons"));
+                d.add("cancelReasons", v.has("cancelReasons") ? v.get("cancelReasons") : db.get("cancelReasons"));
                 return resp(0, "", d);
             case "tradeLogistics":
                 o = order(p);
