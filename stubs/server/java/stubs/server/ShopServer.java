@@ -96,6 +96,22 @@ public class ShopServer {
         }
     }
 
+    /** Test hook: one field of the user as stored. */
+    public static String account(String key) {
+        ShopServer s = start();
+        synchronized (s) {
+            return s(s.user(), key);
+        }
+    }
+
+    /** Test hook: sets one field of the user (e.g. an empty password for an account without one). */
+    public static void setAccount(String key, String value) {
+        ShopServer s = start();
+        synchronized (s) {
+            s.user().addProperty(key, value);
+        }
+    }
+
     public static JsonArray cart() {
         ShopServer s = start();
         synchronized (s) {
@@ -242,6 +258,11 @@ public class ShopServer {
                     u.add(k, user.get(k));
                 }
                 u.addProperty("hasPassword", !s(user, "password").isEmpty());
+                for (JsonElement e : db.getAsJsonArray("countries")) {
+                    if (s(e.getAsJsonObject(), "id").equals(s(user, "countryId"))) {
+                        u.add("country", e);
+                    }
+                }
                 return resp(0, "", u);
             case "countryList":
                 return resp(0, "", db.get("countries"));

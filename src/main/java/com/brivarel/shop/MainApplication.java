@@ -72,8 +72,9 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Fetches the signed-in user into {@link #userInfo} (null when the server sends no user) and
-     * then runs done on the main thread, also after a failed request.
+     * Fetches the signed-in user into {@link #userInfo} (null when the server sends no user), takes
+     * the user's country as the app's until one is chosen, and then runs done on the main thread,
+     * also after a failed request.
      */
     public static void loadUserInfo(Context context, final Runnable done) {
         StoreApi.getInstance(context).userInfo(new HashMap<String, String>())
@@ -95,6 +96,9 @@ public class MainApplication extends Application {
                     @Override
                     public void onNext(UserInfo info) {
                         userInfo = info != null && info.data != null ? info : null;
+                        if (countryInfo == null && userInfo != null) {
+                            countryInfo = userInfo.data.country;
+                        }
                         if (done != null) {
                             done.run();
                         }

@@ -1,6 +1,7 @@
 package com.brivarel.shop.bean.user;
 
 import com.brivarel.shop.bean.base.Base;
+import com.brivarel.shop.view.address.model.AddressData;
 
 public class UserInfo extends Base {
     public UserBean data;
@@ -13,6 +14,7 @@ public class UserInfo extends Base {
         public String mobile;
         public String email;
         public boolean hasPassword;
+        public AddressData.AddressInfo country;
     }
 
     public static class LogisticsData {
