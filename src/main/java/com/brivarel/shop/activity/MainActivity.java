@@ -3,6 +3,7 @@ package com.brivarel.shop.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -40,6 +41,8 @@ import com.lcw.library.imagepicker.provider.ImagePickerProvider;
 import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -241,6 +244,12 @@ public class MainActivity extends BaseActivity implements AdapterCallback, View.
             ArrayList<String> paths = data.getStringArrayListExtra("selectItems");
             url = paths == null || paths.isEmpty() ? null : paths.get(0);
         } else if (requestCode == 10001) {
+            Bitmap shrunk = UserOrderDetailsActivity.getimage(mFilePath);
+            try (FileOutputStream out = new FileOutputStream(mFilePath)) {
+                shrunk.compress(Bitmap.CompressFormat.PNG, 50, out);
+            } catch (IOException e) {
+                LogUtils.e(TAG, "" + e);
+            }
             url = mFilePath;
         }
         if (url != null) {
