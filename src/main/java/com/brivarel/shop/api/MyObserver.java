@@ -44,6 +44,7 @@ public abstract class MyObserver<T> implements Observer<T> {
             View v = pView.getChildAt(i);
             if (R.id.net_main == v.getId()) {
                 pView.removeView(v);
+                mView = null;
                 LogUtils.e(TAG, "llllll");
                 break;
             }

@@ -30,7 +30,7 @@ public class UpdateManagerV2 {
     private FragmentManager manager;
     UpdateApp.DataBean updateApp;
     private static String saveFileName = "/sdcard/updateAPK/apkName.apk";
-    private static final String savePath = "/sdcard/updateAPK/";
+    private static final String savePath = android.os.Environment.getExternalStorageDirectory() + "/updateAPK/";
     /* 是否取消更新 */
     private boolean cancelFlag = false;
     /* 记录进度条数量 */
