@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.IOException;
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubs.server.GatewayServer;
 import stubs.server.ShopServer;
@@ -14,11 +17,15 @@ public final class TestServers {
     private TestServers() {
     }
 
-    public static void start() throws IOException {
+    public static void start() throws Exception {
         ShopServer.start();
         GatewayServer.start();
         ShopServer.reset();
         GatewayServer.setApprove(false);
+        // FileProvider keeps its roots across tests, with an earlier test's folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Lets the background requests answer and the main thread show them. */

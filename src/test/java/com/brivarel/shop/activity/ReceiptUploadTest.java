@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivarel.shop.R;
@@ -49,7 +48,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 
 import stubs.server.ShopServer;
 
@@ -60,9 +58,6 @@ public class ReceiptUploadTest {
     @Before
     public void setUp() throws Exception {
         TestServers.start();
-        Field roots = FileProvider.class.getDeclaredField("sCache"); // kept across tests, with an earlier test's folders
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static ActivityController<UserOrderDetailsActivity> order(String id) {
