@@ -103,6 +103,22 @@ public class ShopServer {
         }
     }
 
+    /** Test hook: getChatTypes answers the seeded chat types of these types, in this order. */
+    public static void chatTypes(int... types) {
+        ShopServer s = start();
+        synchronized (s) {
+            JsonArray list = new JsonArray();
+            for (int t : types) {
+                for (JsonElement e : s.seed.getAsJsonArray("chatTypes")) {
+                    if (i(e.getAsJsonObject(), "type") == t) {
+                        list.add(e.deepCopy());
+                    }
+                }
+            }
+            s.db.add("chatTypes", list);
+        }
+    }
+
     private void seed() {
         db = seed.deepCopy();
         lastCodes.clear();

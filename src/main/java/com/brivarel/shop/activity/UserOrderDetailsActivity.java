@@ -1366,6 +1366,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                     } else {
                         startAct(WebActivity.class, new String[][]{{"url", chatBeans.data.get(i).url + "?from=trade&sys_equipment=" + Build.BRAND + " " + Build.MODEL + "&tradeId=" + id}});
                     }
+                    break;
                 }
             }
 
