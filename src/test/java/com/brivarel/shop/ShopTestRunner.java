@@ -18,6 +18,7 @@ public class ShopTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubs.server")
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 }
