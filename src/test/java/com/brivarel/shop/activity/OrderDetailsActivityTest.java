@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.brivarel.shop.R;
 import com.brivarel.shop.ShopTestRunner;
 import com.brivarel.shop.TestServers;
+import com.brivarel.shop.dialog.BalanceDialog;
 import com.garnodex.ui.CreditCardActivity;
 import com.garnodex.ui.MethodsActivity;
 
@@ -21,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +103,24 @@ public class OrderDetailsActivityTest {
         assertEquals("[($5.00)]", texts(R.id.order_old_shipping_cost));
         click(all(R.id.tv_choose_merge).get(0));
         assertEquals("[Total: $35.98]", texts(R.id.tv_pay_total));
+    }
+
+    @Test
+    public void couponChoiceReloadsTotals_balanceRowOpensItsDialog() {
+        click(all(R.id.ll_save_coupon).get(0));
+        Dialog list = ShadowDialog.getLatestDialog();
+        ListView coupons = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        ListAdapter items = coupons.getAdapter();
+        int two = -1;
+        for (int i = 0; i < items.getCount(); i++) if (String.valueOf(items.getItem(i)).contains("$2 off")) two = i;
+        shadowOf(coupons).performItemClick(two);
+        click(null);
+        assertEquals("C11", ShopServer.order("T1001").get("couponId").getAsString());
+        assertEquals("[Total: $33.98]", texts(R.id.tv_pay_total));
+        click(all(R.id.ll_balance).get(0));
+        BalanceDialog balance = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof BalanceDialog) balance = (BalanceDialog) f;
+        assertEquals("Available balance: $3.50", ((TextView) balance.getView().findViewById(R.id.tv_balance_amount)).getText().toString());
     }
 
     /** Pays by card through the screens the SDK starts; returns the result line. */
