@@ -16,7 +16,6 @@ import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.internal.CallbackManagerImpl;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
@@ -64,9 +63,7 @@ public class LoginManager {
         if (!FacebookSdk.isInitialized()) {
             throw new FacebookException("The SDK has not been initialized");
         }
-        Intent intent = new Intent(activity, FacebookActivity.class)
-                .putStringArrayListExtra("permissions", new ArrayList<>(permissions));
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class), REQUEST_CODE);
     }
 
     public void logOut() {

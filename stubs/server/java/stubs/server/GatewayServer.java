@@ -1,6 +1,6 @@
 // Stand-in for the card-payment gateway (a billing service) that com.garnodex talks to.
-// It serves the payment-methods XML, the direct pay, test and create endpoints and the web pay
-// page on 127.0.0.1:18081. Every payment is declined (unpaid) unless a test calls setApprove(true).
+// It serves the payment-methods XML, the direct pay and test endpoints and the web pay page on
+// 127.0.0.1:18081. Every payment is declined (unpaid) unless a test calls setApprove(true).
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -31,9 +30,6 @@ public class GatewayServer {
             "billing_id", "billing_firstName", "billing_lastName", "billing_email"};
     private static final String[] WEB_SIGN = {"account", "terminal", "backUrl", "order_number",
             "order_currency", "order_amount", "billing_firstName", "billing_lastName", "billing_email"};
-    private static final String[] CREATE_SIGN = {"account", "terminal", "customer_id", "card_number",
-            "card_year", "card_month", "card_secureCode", "card_issuer", "billing_firstName",
-            "billing_lastName", "billing_email"};
 
     private static HttpServer server;
     private static volatile boolean approve = false;
@@ -50,7 +46,6 @@ public class GatewayServer {
         s.createContext("/gateway/service/getMethods", GatewayServer::methods);
         s.createContext("/gateway/directservice/pay", GatewayServer::directPay);
         s.createContext("/gateway/directservice/test", GatewayServer::directPay);
-        s.createContext("/gateway/directservice/create", GatewayServer::create);
         s.createContext("/gateway/service/pay", GatewayServer::webPage);
         s.createContext("/gateway/service/test", GatewayServer::webPage);
         s.createContext("/gateway/service/confirm", GatewayServer::webConfirm);
@@ -66,10 +61,6 @@ public class GatewayServer {
     /** The merchant secure code signatures are checked against; set by the test or start code. */
     public static void secureCode(String code) {
         secureCode = code;
-    }
-
-    public static String secureCode() {
-        return secureCode;
     }
 
     public static boolean isApproved(String orderNumber) {
@@ -105,20 +96,6 @@ public class GatewayServer {
             r.put("payment_details", "card_number missing");
         } else {
             r.putAll(pay(value(p, "order_number")));
-        }
-        send(ex, 200, "text/xml", xml(r));
-    }
-
-    private static void create(HttpExchange ex) throws IOException {
-        Map<String, String> p = form(ex);
-        Map<String, String> r = new LinkedHashMap<>();
-        r.put("customer_id", value(p, "customer_id"));
-        if (signed(p, CREATE_SIGN, true) && !r.get("customer_id").isEmpty()) {
-            r.put("card_token", "C" + counter.incrementAndGet());
-            r.put("status", "1");
-        } else {
-            r.put("card_token", "");
-            r.put("status", "0");
         }
         send(ex, 200, "text/xml", xml(r));
     }
@@ -205,20 +182,8 @@ public class GatewayServer {
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         }
         Map<String, String> map = new LinkedHashMap<>();
-        for (String pair : new String(out.toByteArray(), StandardCharsets.UTF_8).split("&")) {
-            if (pair.isEmpty()) continue;
-            int i = pair.indexOf('=');
-            map.put(decode(i < 0 ? pair : pair.substring(0, i)), i < 0 ? "" : decode(pair.substring(i + 1)));
-        }
+        ShopServer.form(new String(out.toByteArray(), StandardCharsets.UTF_8), map);
         return map;
-    }
-
-    private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, "UTF-8");
-        } catch (Exception e) {
-            return s;
-        }
     }
 
     private static String xml(Map<String, String> r) {

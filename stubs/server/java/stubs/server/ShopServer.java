@@ -45,7 +45,6 @@ public class ShopServer {
     private JsonObject db;
     private final Map<String, String> lastCodes = new HashMap<>();
     private final Map<String, String> pendingCodes = new HashMap<>();
-    private final Map<String, byte[]> receipts = new HashMap<>();
     private final Random random = new Random();
 
     private ShopServer() throws IOException {
@@ -68,10 +67,6 @@ public class ShopServer {
             }
         }
         return instance;
-    }
-
-    public static ShopServer get() {
-        return start();
     }
 
     public static void reset() {
@@ -147,7 +142,6 @@ public class ShopServer {
         db = seed.deepCopy();
         lastCodes.clear();
         pendingCodes.clear();
-        receipts.clear();
         long now = System.currentTimeMillis();
         for (JsonElement e : db.getAsJsonArray("orders")) {
             JsonObject o = e.getAsJsonObject();
@@ -217,7 +211,7 @@ public class ShopServer {
         ex.close();
     }
 
-    private static void form(String s, Map<String, String> p) throws IOException {
+    static void form(String s, Map<String, String> p) throws IOException {
         if (s == null || s.isEmpty()) {
             return;
         }
@@ -229,7 +223,7 @@ public class ShopServer {
         }
     }
 
-    /** Puts the text parts into p (the file's name under "filename") and returns the file's bytes. */
+    /** Puts the text parts into p and returns the file's bytes. */
     private static byte[] multipart(String type, byte[] body, Map<String, String> p) {
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         byte[] file = null;
@@ -252,7 +246,6 @@ public class ShopServer {
             }
             if (fileName != null) {
                 file = value;
-                p.put("filename", fileName);
             } else if (field != null) {
                 p.put(field, new String(value, StandardCharsets.UTF_8));
             }
@@ -352,10 +345,8 @@ public class ShopServer {
                 if (file == null || file.length == 0) {
                     throw new Refused("Please choose a picture of the receipt");
                 }
-                receipts.put(s(o, "tradeId"), file);
                 o.addProperty("uploadStatus", 3);
                 o.addProperty("receiptSize", file.length);
-                o.addProperty("receiptName", p.get("filename"));
                 o.addProperty("transId", p.containsKey("trans_id") ? p.get("trans_id") : "");
                 return resp(0, "Receipt uploaded. We will review it soon.", null);
             case "getBankUrgent":
@@ -385,7 +376,7 @@ public class ShopServer {
             case "payBack":
                 p.put("trade_id", p.get("order_number"));
             case "payResult":
-                return payResult(order(p), p.get("payment_id"));
+                return payResult(order(p));
             case "getChatTypes":
                 JsonArray types = db.getAsJsonArray("chatTypes").deepCopy();
                 for (JsonElement e : types) {
@@ -614,7 +605,7 @@ public class ShopServer {
         return resp(0, "", d);
     }
 
-    private JsonObject payResult(JsonObject o, String paymentId) {
+    private JsonObject payResult(JsonObject o) {
         if (i(o, "status") == 5) {
             throw new Refused("This order has been cancelled");
         }
@@ -627,7 +618,6 @@ public class ShopServer {
         setStatus(o, 2);
         o.addProperty("payTimeFormat", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         o.addProperty("payType", s(o, "payMethod"));
-        o.addProperty("paymentId", paymentId == null ? "" : paymentId);
         o.addProperty("isCancel", false);
         if (o.has("rebate")) {
             o.addProperty("rebateStatus", "ongoing");

@@ -34,21 +34,6 @@ public class EasyRecyclerView extends FrameLayout {
         public void onChanged() {
             showRecycler();
         }
-
-        @Override
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-            showRecycler();
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            showRecycler();
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            showRecycler();
-        }
     };
 
     public EasyRecyclerView(Context context, AttributeSet attrs) {
@@ -72,11 +57,6 @@ public class EasyRecyclerView extends FrameLayout {
 
     public void setLayoutManager(RecyclerView.LayoutManager manager) {
         mRecycler.setLayoutManager(manager);
-    }
-
-    public void setAdapter(RecyclerView.Adapter adapter) {
-        attach(adapter);
-        showRecycler();
     }
 
     public void setAdapterWithProgress(RecyclerView.Adapter adapter) {
