@@ -1,6 +1,6 @@
 // Stand-in for the card-payment gateway (a billing service) that com.garnodex talks to.
-// It serves the payment-methods XML, the direct pay and test endpoints and the web pay page on
-// 127.0.0.1:18081. Every payment is declined (unpaid) unless a test calls setApprove(true).
+// It serves the payment-methods XML, the direct pay, test and create endpoints and the web pay
+// page on 127.0.0.1:18081. Every payment is declined (unpaid) unless a test calls setApprove(true).
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +30,9 @@ public class GatewayServer {
             "billing_id", "billing_firstName", "billing_lastName", "billing_email"};
     private static final String[] WEB_SIGN = {"account", "terminal", "backUrl", "order_number",
             "order_currency", "order_amount", "billing_firstName", "billing_lastName", "billing_email"};
+    private static final String[] CREATE_SIGN = {"account", "terminal", "customer_id", "card_number",
+            "card_year", "card_month", "card_secureCode", "card_issuer", "billing_firstName",
+            "billing_lastName", "billing_email"};
 
     private static HttpServer server;
     private static volatile boolean approve = false;
@@ -46,6 +49,7 @@ public class GatewayServer {
         s.createContext("/gateway/service/getMethods", GatewayServer::methods);
         s.createContext("/gateway/directservice/pay", GatewayServer::directPay);
         s.createContext("/gateway/directservice/test", GatewayServer::directPay);
+        s.createContext("/gateway/directservice/create", GatewayServer::create);
         s.createContext("/gateway/service/pay", GatewayServer::webPage);
         s.createContext("/gateway/service/test", GatewayServer::webPage);
         s.createContext("/gateway/service/confirm", GatewayServer::webConfirm);
@@ -96,6 +100,20 @@ public class GatewayServer {
             r.put("payment_details", "card_number missing");
         } else {
             r.putAll(pay(value(p, "order_number")));
+        }
+        send(ex, 200, "text/xml", xml(r));
+    }
+
+    private static void create(HttpExchange ex) throws IOException {
+        Map<String, String> p = form(ex);
+        Map<String, String> r = new LinkedHashMap<>();
+        r.put("customer_id", value(p, "customer_id"));
+        if (signed(p, CREATE_SIGN, true) && !r.get("customer_id").isEmpty()) {
+            r.put("card_token", "C" + counter.incrementAndGet());
+            r.put("status", "1");
+        } else {
+            r.put("card_token", "");
+            r.put("status", "0");
         }
         send(ex, 200, "text/xml", xml(r));
     }
