@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import aie.mobi.view.recyclerview.EasyRecyclerView;
-import aie.mobi.view.recyclerview.a.OnLoadMoreListener;
 import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
 import aie.mobi.view.recyclerview.swipe.OnRefreshListener;
 
@@ -18,7 +17,7 @@ import java.lang.reflect.Constructor;
  * initAdapter after setContentView and implement onItemClick.
  */
 public abstract class BaseRVActivity<T> extends BaseActivity
-        implements RecyclerArrayAdapter.OnItemClickListener, OnRefreshListener, OnLoadMoreListener {
+        implements RecyclerArrayAdapter.OnItemClickListener, OnRefreshListener {
     protected RecyclerArrayAdapter<T> mAdapter;
     protected EasyRecyclerView mRecyclerView;
 
@@ -27,10 +26,6 @@ public abstract class BaseRVActivity<T> extends BaseActivity
         mAdapter = (RecyclerArrayAdapter<T>) createInstance(cls);
         mRecyclerView = findViewById(R.id.recyclerview);
         mAdapter.setOnItemClickListener(this);
-        if (more) {
-            mAdapter.setMore(R.layout.common_more_view, this);
-            mAdapter.setNoMore(R.layout.common_nomore_view);
-        }
         if (refresh) {
             mRecyclerView.setRefreshListener(this);
         }
@@ -53,13 +48,5 @@ public abstract class BaseRVActivity<T> extends BaseActivity
 
     @Override
     public void onRefresh() {
-    }
-
-    /**
-     * Lists without paging have no further page.
-     */
-    @Override
-    public void onLoadMore() {
-        mAdapter.stopMore();
     }
 }

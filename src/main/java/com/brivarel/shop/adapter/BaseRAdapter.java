@@ -1,6 +1,5 @@
 package com.brivarel.shop.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,9 +18,6 @@ public abstract class BaseRAdapter<T> extends RecyclerArrayAdapter<T> {
         Intent intent = new Intent(getContext(), c);
         for (String[] pair : kv) {
             intent.putExtra(pair[0], pair[1]);
-        }
-        if (!(getContext() instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         getContext().startActivity(intent);
     }

@@ -62,10 +62,6 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter<RvViewHold
         addAll2(list);
     }
 
-    public List<T> getDatas() {
-        return datas;
-    }
-
     public void setOnItemClickListener(RvOnItemClickListener listener) {
         onItemClickListener = listener;
     }

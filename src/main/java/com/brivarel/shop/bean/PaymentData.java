@@ -18,7 +18,6 @@ public class PaymentData extends Base {
     }
 
     public static class TransChannel {
-        public String id;
         public String name;
         public String icon;
         public boolean isChoose;

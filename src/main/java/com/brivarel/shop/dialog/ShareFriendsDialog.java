@@ -2,7 +2,6 @@ package com.brivarel.shop.dialog;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,13 +18,10 @@ import com.brivarel.shop.R;
  */
 public class ShareFriendsDialog extends DialogFragment {
 
-    private boolean showBottom;
-
     public ShareFriendsDialog() {
     }
 
     public ShareFriendsDialog(boolean showBottom) {
-        this.showBottom = showBottom;
     }
 
     public void show(FragmentManager manager) {
@@ -42,7 +38,7 @@ public class ShareFriendsDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_share_friends, container, false);
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        Bundle args = getArguments();
         final String text = getString(R.string.orders_share_text,
                 getString(R.string.store_api_url) + "group_buy?id=" + args.getString("target", ""));
         ((TextView) view.findViewById(R.id.tv_share_text)).setText(text);
@@ -57,13 +53,5 @@ public class ShareFriendsDialog extends DialogFragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (showBottom && getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().setGravity(Gravity.BOTTOM);
-        }
     }
 }

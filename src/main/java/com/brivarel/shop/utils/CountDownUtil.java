@@ -1,7 +1,6 @@
 package com.brivarel.shop.utils;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ public class CountDownUtil {
     private OnCompleteListener onCompleteListener;
     private CountDownTimer timer;
     private CharSequence normalText;
-    private ColorStateList normalColors;
 
     public interface OnCompleteListener {
         void onComplete();
@@ -57,12 +55,9 @@ public class CountDownUtil {
             timer.cancel();
         } else {
             normalText = textView.getText();
-            normalColors = textView.getTextColors();
         }
         textView.setEnabled(false);
-        if (countingColorRes != 0) {
-            textView.setTextColor(ContextCompat.getColor(context, countingColorRes));
-        }
+        textView.setTextColor(ContextCompat.getColor(context, countingColorRes));
         timer = new CountDownTimer(countDownMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -90,11 +85,7 @@ public class CountDownUtil {
         timer.cancel();
         timer = null;
         textView.setText(normalText);
-        if (finishedColorRes != 0) {
-            textView.setTextColor(ContextCompat.getColor(context, finishedColorRes));
-        } else {
-            textView.setTextColor(normalColors);
-        }
+        textView.setTextColor(ContextCompat.getColor(context, finishedColorRes));
         textView.setEnabled(true);
     }
 }

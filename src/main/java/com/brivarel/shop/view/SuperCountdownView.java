@@ -19,10 +19,6 @@ public class SuperCountdownView extends TextView {
         }
     };
 
-    public SuperCountdownView(Context context) {
-        super(context);
-    }
-
     public SuperCountdownView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

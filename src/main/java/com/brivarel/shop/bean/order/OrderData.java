@@ -47,7 +47,6 @@ public class OrderData extends Base {
 
     public static class BestCoupon {
         public List<Coupon> coupon;
-        public String selected;
     }
 
     public static class Coupon {

@@ -7,7 +7,6 @@ public class UserInfo extends Base {
     public UserBean data;
 
     public static class UserBean {
-        public String id;
         public String avatar;
         public String username;
         public String qq;

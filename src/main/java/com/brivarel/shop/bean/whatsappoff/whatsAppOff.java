@@ -6,6 +6,5 @@ public class whatsAppOff extends Base {
     public pushWhats data;
 
     public static class pushWhats {
-        public boolean is_whats_app;
     }
 }

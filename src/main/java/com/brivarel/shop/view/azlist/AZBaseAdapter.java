@@ -18,10 +18,7 @@ public abstract class AZBaseAdapter<T> extends RecyclerView.Adapter<RecyclerView
         mDataList = dataList;
     }
 
-    public void addHeader(View headerView) {
-        headers.add(headerView);
-        notifyItemInserted(headers.size() - 1);
-    }
+    public abstract void addHeader(View headerView);
 
     /**
      * The index into mDataList of an adapter position.

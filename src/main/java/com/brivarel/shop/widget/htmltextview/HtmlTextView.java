@@ -1,7 +1,6 @@
 package com.brivarel.shop.widget.htmltextview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -10,9 +9,5 @@ import android.widget.TextView;
 public class HtmlTextView extends TextView {
     public HtmlTextView(Context context) {
         super(context);
-    }
-
-    public HtmlTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }
