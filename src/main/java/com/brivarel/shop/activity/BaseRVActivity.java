@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import aie.mobi.view.recyclerview.EasyRecyclerView;
+import aie.mobi.view.recyclerview.a.OnLoadMoreListener;
 import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
 import aie.mobi.view.recyclerview.swipe.OnRefreshListener;
 
@@ -17,7 +18,7 @@ import java.lang.reflect.Constructor;
  * initAdapter after setContentView and implement onItemClick.
  */
 public abstract class BaseRVActivity<T> extends BaseActivity
-        implements RecyclerArrayAdapter.OnItemClickListener, OnRefreshListener {
+        implements RecyclerArrayAdapter.OnItemClickListener, OnRefreshListener, OnLoadMoreListener {
     protected RecyclerArrayAdapter<T> mAdapter;
     protected EasyRecyclerView mRecyclerView;
 
@@ -26,6 +27,10 @@ public abstract class BaseRVActivity<T> extends BaseActivity
         mAdapter = (RecyclerArrayAdapter<T>) createInstance(cls);
         mRecyclerView = findViewById(R.id.recyclerview);
         mAdapter.setOnItemClickListener(this);
+        if (more) {
+            mAdapter.setMore(R.layout.common_more_view, this);
+            mAdapter.setNoMore(R.layout.common_nomore_view);
+        }
         if (refresh) {
             mRecyclerView.setRefreshListener(this);
         }
@@ -48,5 +53,13 @@ public abstract class BaseRVActivity<T> extends BaseActivity
 
     @Override
     public void onRefresh() {
+    }
+
+    /**
+     * Lists without paging have no further page.
+     */
+    @Override
+    public void onLoadMore() {
+        mAdapter.stopMore();
     }
 }
