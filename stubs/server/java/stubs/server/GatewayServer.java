@@ -75,11 +75,11 @@ public class GatewayServer {
         Map<String, String> p = form(ex);
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><methods>");
         if (signed(p, METHODS_SIGN, false)) {
-            String logo = BASE_URL + "gateway/logo/";
+            String logo = "http://127.0.0.1:" + ShopServer.PORT + "/img/"; // the shop stand-in draws the logos
             sb.append("<method><name>Credit Card</name><showName>Credit Card</showName><logoUrl>").append(logo)
-                    .append("</logoUrl><cardType>Visa,MasterCard,JCB</cardType></method>")
+                    .append("card.png</logoUrl><cardType>Visa,MasterCard,JCB</cardType></method>")
                     .append("<method><name>Online Banking</name><showName>Online Banking</showName><logoUrl>")
-                    .append(logo).append("</logoUrl></method>");
+                    .append(logo).append("bank.png</logoUrl></method>");
         }
         send(ex, 200, "text/xml", sb.append("</methods>").toString());
     }
