@@ -67,6 +67,12 @@ public class GatewayServer {
         secureCode = code;
     }
 
+    /** Forgets every payment and waiting web payment; the shop's reseed calls it. */
+    static void forget() {
+        payments.clear();
+        pending.clear();
+    }
+
     public static boolean isApproved(String orderNumber) {
         return orderNumber != null && Boolean.TRUE.equals(payments.get(orderNumber));
     }

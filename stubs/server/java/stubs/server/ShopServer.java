@@ -40,6 +40,7 @@ public class ShopServer {
     private static final String[] REBATE = {"all", "ongoing", "active", "failure"};
     private static final String[] REBATE_TEXT = {"", "Not yet credited", "Credited", "Expired"};
     private static ShopServer instance;
+    private static volatile boolean down;
 
     private final JsonObject seed;
     private JsonObject db;
@@ -74,6 +75,8 @@ public class ShopServer {
         synchronized (s) {
             s.seed();
         }
+        down = false;
+        GatewayServer.forget();
     }
 
     public static String lastCode(String mobileOrEmail) {
@@ -81,6 +84,11 @@ public class ShopServer {
         synchronized (s) {
             return s.lastCodes.get(mobileOrEmail);
         }
+    }
+
+    /** Test hook: while down, every call fails with HTTP 503 (reset() brings it back). */
+    public static void setDown(boolean value) {
+        down = value;
     }
 
     /** Test hook: marks the user as barred from ordering (reset() clears it). */
@@ -191,6 +199,11 @@ public class ShopServer {
             form(new String(buf.toByteArray(), StandardCharsets.UTF_8), p);
         }
         byte[] out;
+        if (down) {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+            return;
+        }
         if (name.startsWith("img/")) {
             out = image(name);
             ex.getResponseHeaders().set("Content-Type", "image/png");
@@ -372,7 +385,7 @@ public class ShopServer {
             case "selectCoupon":
                 return selectCoupon(unpaid(p), p.get("coupon_id"));
             case "payParams":
-                return payParams(unpaid(p), p.get("method"));
+                return payParams(unpaid(p), p.get("method"), p.get("channel"));
             case "payBack":
                 p.put("trade_id", p.get("order_number"));
             case "payResult":
@@ -524,7 +537,7 @@ public class ShopServer {
             shopList.add(shop);
         }
         JsonObject total = new JsonObject();
-        total.addProperty("balance", "");
+        total.addProperty("balance", s(o, "balance"));
         total.addProperty("discount", s(o, "discount"));
         total.addProperty("event", "");
         total.addProperty("couponFee", s(o, "couponFee"));
@@ -577,7 +590,7 @@ public class ShopServer {
         return resp(0, "Coupon applied", null);
     }
 
-    private JsonObject payParams(JsonObject o, String method) {
+    private JsonObject payParams(JsonObject o, String method, String channel) {
         JsonObject chosen = null;
         for (JsonElement e : db.getAsJsonArray("paymentMethods")) {
             if (s(e.getAsJsonObject(), "method").equals(method)) {
@@ -587,7 +600,10 @@ public class ShopServer {
         if (chosen == null) {
             throw new Refused("Unknown payment method");
         }
-        o.addProperty("payMethod", s(chosen, "title"));
+        if (channel != null && !chosen.getAsJsonArray("payments").toString().contains("\"name\":\"" + channel + "\"")) {
+            throw new Refused("Unknown payment channel");
+        }
+        o.addProperty("payMethod", s(chosen, "title") + (channel == null ? "" : " (" + channel + ")"));
         JsonObject d = new JsonObject();
         d.addProperty("account", "995149");
         d.addProperty("terminal", "99514901");
@@ -689,7 +705,10 @@ public class ShopServer {
         return resp(0, message, d);
     }
 
-    /** Recomputes the order's totals from its products, shipping, merge switch, coupon and discount. */
+    /**
+     * Recomputes the order's totals from its products, shipping, cash-on-delivery fee, merge switch,
+     * coupon, discount and the seller, stock-out, points and balance deductions.
+     */
     private void recalc(JsonObject o) {
         BigDecimal products = BigDecimal.ZERO;
         for (JsonElement e : o.getAsJsonArray("product")) {
@@ -701,7 +720,12 @@ public class ShopServer {
         JsonObject c = coupon(s(o, "couponId"));
         BigDecimal coupon = c == null ? BigDecimal.ZERO : num(s(c, "amount"));
         BigDecimal saved = coupon.add(num(s(o, "discount")));
-        BigDecimal total = products.add(merged ? BigDecimal.ZERO : shipping).subtract(saved).max(BigDecimal.ZERO);
+        BigDecimal deducted = saved;
+        for (String k : new String[]{"sellerDiscount", "stockoutFee", "integralDeductionFee", "balance"}) {
+            deducted = deducted.add(num(s(o, k)));
+        }
+        BigDecimal total = products.add(merged ? BigDecimal.ZERO : shipping).add(num(s(o, "serviceFee")))
+                .subtract(deducted).max(BigDecimal.ZERO);
         o.addProperty("productTotal", money(products));
         o.addProperty("expressFee", money(merged ? BigDecimal.ZERO : shipping));
         o.addProperty("originalShipping", merged ? money(shipping) : "");

@@ -140,7 +140,12 @@ public class OrderDetailsActivity extends BaseActivity implements AdapterCallbac
             return;
         }
         GarnoDex.setGatewayUrl(getString(R.string.pay_gateway_url));
-        request(StoreApi.getInstance(mContext).payParams(params("method", method.method)), new Call<BaseBean<Map<String, String>>>() {
+        Map<String, String> payParams = params("method", method.method);
+        PaymentData.TransChannel channel = payAdapter.getLastClickChildItem();
+        if (channel != null && channel.isChoose) {
+            payParams.put("channel", channel.name);
+        }
+        request(StoreApi.getInstance(mContext).payParams(payParams), new Call<BaseBean<Map<String, String>>>() {
             @Override
             void ok(BaseBean<Map<String, String>> bean) {
                 Map<String, String> req = new HashMap<>(bean.data);

@@ -153,4 +153,17 @@ public class OrderDetailsActivityTest {
         assertEquals("Payment approved", payByCard());
         assertEquals(2, ShopServer.order("T1001").get("status").getAsInt());
     }
+
+    @Test
+    public void chosenChannelIsNamedByThePaidOrder() {
+        click(all(R.id.fl_container).get(0));
+        click(all(R.id.fl_containers).get(1));
+        GatewayServer.setApprove(true);
+        assertEquals("Payment approved", payByCard());
+        UserOrderDetailsActivity details = Robolectric.buildActivity(UserOrderDetailsActivity.class,
+                new Intent().putExtra("id", "T1001")).setup().get();
+        TestServers.settle();
+        assertEquals("Payment method : Credit Card (MasterCard)",
+                ((TextView) details.headerView.findViewById(R.id.tv_order_pay_kind)).getText().toString());
+    }
 }

@@ -136,6 +136,26 @@ public class UserOrderDetailsActivityTest {
     }
 
     @Test
+    public void deductionAndFeeRowsShowTheServersAmounts() {
+        View h = open("T1012").headerView;
+        assertEquals("Balance", text(h, R.id.tv_balance_tip));
+        assertEquals("$2.00", text(h, R.id.tv_balance_deduction));
+        assertEquals("$0.50", text(h, R.id.tv_shop_cheap_num));
+        assertEquals("$2.00", text(h, R.id.tv_first_score));
+        assertEquals("$7.00", text(h, R.id.tv_total));
+        h = open("T1013").headerView;
+        assertEquals("Cash", text(h, R.id.tv_balance_tip));
+        assertEquals("$3.00", text(h, R.id.tv_balance_deduction));
+        assertEquals("$6.50", text(h, R.id.tv_reducttotalPrice));
+        assertEquals("$1.50", text(h, R.id.tv_order_cod_cost));
+        assertEquals("You earn 120 points when you receive this order", text(h, R.id.tvExchange));
+        assertEquals("$33.49", text(h, R.id.tv_total));
+        for (int id : new int[]{R.id.ll_balance_deduction, R.id.ll_reduceGoods_price, R.id.ll_order_cod_coast, R.id.tvExchange}) {
+            assertTrue(shown(h, id));
+        }
+    }
+
+    @Test
     public void unknownOrderToastsAndCloses() {
         UserOrderDetailsActivity a = open("T9999");
         assertEquals("Order not found", ShadowToast.getTextOfLatestToast());

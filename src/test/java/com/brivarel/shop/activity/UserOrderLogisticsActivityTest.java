@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import aie.mobi.view.recyclerview.EasyRecyclerView;
 import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
@@ -29,6 +33,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubs.server.ShopServer;
 
 @RunWith(ShopTestRunner.class)
 public class UserOrderLogisticsActivityTest {
@@ -99,5 +105,19 @@ public class UserOrderLogisticsActivityTest {
 
         assertEquals(0, rows(open(new Intent().putExtra("tradeId", "T9999")).get()));
         assertEquals("Order not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tapOnTheErrorFooterLoadsAgain() {
+        ShopServer.setDown(true);
+        UserOrderLogisticsActivity a = open(new Intent().putExtra("tradeId", "T1003")).get();
+        assertEquals(0, rows(a));
+        ShopServer.setDown(false);
+        RecyclerView rv = list(a).getRecyclerView();
+        TextView footer = (TextView) ((ViewGroup) rv.getLayoutManager().findViewByPosition(0)).getChildAt(0);
+        assertEquals("Loading failed, tap to try again", footer.getText().toString());
+        footer.performClick();
+        TestServers.settle();
+        assertEquals(3, rows(a));
     }
 }

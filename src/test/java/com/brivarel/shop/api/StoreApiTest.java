@@ -59,7 +59,7 @@ public class StoreApiTest {
         assertEquals(2, api.messageNum(map()).toBlocking().single().num);
 
         Order orders = api.tradeList(map()).toBlocking().single();
-        assertEquals(12, orders.data.size());
+        assertEquals(13, orders.data.size());
         OrderDetails detail = api.tradeDetail(map("trade_id", "T1001")).toBlocking().single();
         assertEquals("T1001", detail.data.trade.tradeId);
         assertTrue(detail.data.isCancel);

@@ -148,8 +148,11 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
             mAdapter.setError(R.layout.common_error_view).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the error footer retries the paused page load.
+                    // Tapping the error footer retries the paused page load; without paging, the list.
                     mAdapter.resumeMore();
+                    if (!more) {
+                        onRefresh();
+                    }
                 }
             });
             if (more) {

@@ -301,8 +301,7 @@ public class ReBackProcessingAct extends BaseActivity {
                 break;
             case R.id.title_r:
                 // Does nothing until getChatTypes has returned data, because chatBeans stays null
-                // until then. Types 1 and 2 stop at the first matching entry. A type 4 entry opens
-                // its page and the scan goes on, so a later entry can open another screen.
+                // until then. Types 1, 2 and 4 stop at the first matching entry.
                 if (chatBeans != null && chatBeans.data.size()>0) {
                     int pos = chatBeans.data.size();
                     for (int i = 0; i < pos; i++) {
@@ -440,6 +439,7 @@ public class ReBackProcessingAct extends BaseActivity {
                                         {"url", chatBeans.data.get(i).url+"&from=customer&sys_equipment="+ Build.BRAND+" "+Build.MODEL}
                                 });
                             }
+                            break;
                         }
                     }
                 }

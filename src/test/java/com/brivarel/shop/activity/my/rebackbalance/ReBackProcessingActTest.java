@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Pair;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubs.server.ShopServer;
 
 @RunWith(ShopTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -185,5 +188,15 @@ public class ReBackProcessingActTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://api.whatsapp.com/send?phone=447700900900&text=Hello, I need help with my order",
                 view.getData().toString());
+    }
+
+    @Test
+    public void webChatTypeOpensOnlyItsPage() {
+        ShopServer.chatTypes(4, 1);
+        open("mine");
+        click(R.id.title_r);
+        assertEquals("http://127.0.0.1:18080/help/service?lang=en&from=customer&sys_equipment=" + Build.BRAND + " " + Build.MODEL,
+                shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 }
