@@ -56,13 +56,13 @@ public class GarnoDexDoHttp {
             GarnoDex garnoDex = GarnoDex.getInstance();
 
             // The signature input is account + terminal + order_number + secureCode, with no
-            // separators. Example: "A", "T", "1", "S" is hashed as "AT1S". A null part appends
-            // "null". The posted account and terminal are trimmed, but the signed ones are not.
+            // separators. Example: "A", "T", "1", "S" is hashed as "AT1S". Account and terminal
+            // are signed as they are posted, trimmed; a null order_number or secureCode appends "null".
             StringBuffer signStr = new StringBuffer();
-            signStr.append(garnoDex.getAccount());
+            signStr.append(com.garnodex.util.CommonUtil.trimToEmpty(garnoDex.getAccount()));
             paramsB.add("account", com.garnodex.util.CommonUtil.trimToEmpty(garnoDex.getAccount()));
 
-            signStr.append(garnoDex.getTerminal());
+            signStr.append(com.garnodex.util.CommonUtil.trimToEmpty(garnoDex.getTerminal()));
             paramsB.add("terminal", com.garnodex.util.CommonUtil.trimToEmpty(garnoDex.getTerminal()));
 
             String orderID = garnoDex.getReqInfoValue("order_number");
@@ -127,12 +127,12 @@ public class GarnoDexDoHttp {
             public void onResponse(Call call, Response response) throws IOException {
                 //请求获取成功之后的回调，返回数据在response中，并且不能在此更新UI
                 if (reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePayMethods) == 0) {
-                    // An empty body falls back to the cache. A non-empty body replaces the cache
-                    // before it is parsed, even if the body later fails to parse.
+                    // An empty body falls back to the cache. A non-empty body of a successful
+                    // response replaces the cache before it is parsed; an error page does not.
                     String responseString = response.body().string();
                     if (responseString.isEmpty()) {
                         responseString = RequestUtil.readMethodString(context);
-                    } else {
+                    } else if (response.isSuccessful()) {
                         RequestUtil.writeMethodString(context, responseString);
                     }
                     processResponseString(responseString);

@@ -197,7 +197,7 @@ public class MethodsActivity extends Activity {
 			String sdata = CommonUtil.getPostString(GarnoDex.getInstance().getReqInfo());
 
 			Log.v("WEBPAY", "url:[" + url + "]");
-			Log.v("WEBPAY", "sdata:[" + sdata + "]");
+			Log.v("WEBPAY", "sdata:[" + sdata.length() + " chars]");
 
 			byte[] postByteData = null;
 			try {

@@ -1,5 +1,6 @@
 package com.garnodex.util;
 
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -153,14 +154,14 @@ public class CommonUtil {
     }
 
     /**
-     * 获取POST字符串
+     * 获取POST字符串 (form-encoded, so a value with '+', '&' or '=' reaches the gateway as it is signed)
      */
     public static String getPostString(Map<String, String> payMap) {
         // 只记录字段名，避免卡号等敏感信息写入日志
         Log.v("ReqMap", payMap.keySet().toString());
         StringBuffer sb = new StringBuffer();
         for (String key : payMap.keySet()) {
-            sb.append("&" + key + "=" + CommonUtil.trimToEmpty(payMap.get(key)));
+            sb.append("&" + Uri.encode(key) + "=" + Uri.encode(CommonUtil.trimToEmpty(payMap.get(key))));
         }
         // An empty map returns "" before the leading '&' is stripped.
         if (sb.toString().length() == 0) {

@@ -1,6 +1,7 @@
 package com.garnodex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 @RunWith(ShopTestRunner.class)
 public class MethodsActivityTest {
@@ -36,10 +43,11 @@ public class MethodsActivityTest {
         GarnoDex.setGatewayUrl(host.getString(R.string.pay_gateway_url));
     }
 
-    /** Pays T1001 with the method (null: none); opens the screen the SDK starts. */
-    private MethodsActivity open(String method) {
+    /** Pays T1001 with the method (null: none) and the request's other fields; opens the screen the SDK starts. */
+    private MethodsActivity open(String method, String... fields) {
         Map<String, String> req = GarnoDexTest.request();
         if (method != null) req.put("methods", method);
+        for (int i = 0; i < fields.length; i += 2) req.put(fields[i], fields[i + 1]);
         GarnoDexTest.start(host, null, req);
         MethodsActivity methods = Robolectric.buildActivity(MethodsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TestServers.settle();
@@ -68,9 +76,13 @@ public class MethodsActivityTest {
     }
 
     @Test
-    public void preselectedWebMethodStartsWebPay_landingOnBackUrlReportsTheResult() {
-        Intent web = shadowOf(open("Online Banking")).getNextStartedActivity();
+    public void preselectedWebMethodStartsWebPay_landingOnBackUrlReportsTheResult() throws Exception {
+        Intent web = shadowOf(open("Online Banking", "billing_email", "m+shop@x.invalid")).getNextStartedActivity();
         assertEquals(GarnoDex.getGatewayUrl() + "gateway/service/test", web.getStringExtra("url"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("Turner"));
+        String page = new OkHttpClient().newCall(new Request.Builder().url(web.getStringExtra("url")).post(RequestBody.create(
+                MediaType.parse("application/x-www-form-urlencoded"), web.getByteArrayExtra("data"))).build()).execute().body().string();
+        assertTrue(page, page.contains("id=\"pay\""));
         WebPayActivity activity = Robolectric.buildActivity(WebPayActivity.class, web).setup().get();
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         WebViewClient client = shadowOf(webView).getWebViewClient();
