@@ -447,7 +447,7 @@ public class OrderAdapter extends BaseRAdapter<OrderBean> {
                             // leaves it to the host to refresh the list.
                             adapterCallback.onDataUpdate(null, 0);
                         } else {
-                            ToastsUtils.ShowErrorString(getContext(), baseBean.message);
+                            ToastsUtils.ShowErrorString(getContext(), baseBean != null ? baseBean.message : getContext().getString(R.string.net_error_tip));
                         }
                     }
                 });

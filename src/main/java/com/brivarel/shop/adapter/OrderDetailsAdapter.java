@@ -31,7 +31,6 @@ import com.brivarel.shop.dialog.BalanceDialog;
  */
 public class OrderDetailsAdapter extends RecyclerArrayAdapter<OrderData.ListShop> {
     public Activity mActivity;
-    private OrderData.ListShop itemTemp = null;
     private AdapterCallback adapterCallback;
 
     public void setAdapterCallback(AdapterCallback adapterCallback) {
@@ -63,11 +62,6 @@ public class OrderDetailsAdapter extends RecyclerArrayAdapter<OrderData.ListShop
                 ImageView tv_choose_merge = (ImageView) holder.getView(R.id.tv_choose_merge);
                 TextView tvMerge = (TextView) holder.getView(R.id.tv_merge);
 
-                // Kept in a field so the nested shop adapter can read the shop count while
-                // converting its rows. The field is shared by all rows and holds whichever item
-                // was bound last.
-                itemTemp = item;
-
                 RvCommonAdapter cma = new RvCommonAdapter<OrderData.Shop>(getContext(), R.layout.order_detail_checkout) {
                     @Override
                     public void convert(RvViewHolder holder, OrderData.Shop data, int position) {
@@ -77,7 +71,7 @@ public class OrderDetailsAdapter extends RecyclerArrayAdapter<OrderData.ListShop
                         // A divider goes under every shop except the last, and only when there is
                         // more than one shop. With 3 shops, positions 0 and 1 show it and position
                         // 2 hides it.
-                        if (itemTemp != null && itemTemp.shops.size() > 1 && itemTemp.shops.size() - 1 != position) {
+                        if (item.shops.size() > 1 && item.shops.size() - 1 != position) {
                             holder.getView(R.id.view_8).setVisibility(View.VISIBLE);
                         } else {
                             holder.getView(R.id.view_8).setVisibility(View.GONE);
@@ -98,9 +92,8 @@ public class OrderDetailsAdapter extends RecyclerArrayAdapter<OrderData.ListShop
                                 holder.setText(R.id.order_details_jiagemoen, data.price + "");
                                 holder.setText(R.id.order_details_yuanjia, data.marketPrice);
                                 TextView bigPrice = (TextView) holder.getView(R.id.order_details_yuanjia);
-                                // setFlags replaces the paint's flags rather than adding to them,
-                                // so strike-through is the only flag left set.
-                                bigPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                // Strike-through is added to the paint's flags, so anti-aliasing stays set.
+                                bigPrice.getPaint().setFlags(bigPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                 holder.setText(R.id.order_details_refund, "x " + data.quantity);
                                 ImageView image = (ImageView) holder.getView(R.id.order_details_image);
                                 Glide.with(mContext)

@@ -83,9 +83,13 @@ public class OrderPayFMentAdapter extends RecyclerArrayAdapter<PaymentData.Payme
                 } else {
                     checkPayType.setImageResource(R.mipmap.ic_terms_h_n);
                 }
-                // The child list is built only when payments is non-empty.
+                // The child list is built only when payments is non-empty; otherwise a reused row
+                // drops and hides the child list it showed before.
                 if (isHasChild(item)) {
                     initChildList(item, holder, order_paykind_item);
+                } else {
+                    order_paykind_item.setAdapter(null);
+                    order_paykind_item.setVisibility(View.GONE);
                 }
 
                 holder.setOnClickListener(R.id.fl_container, new View.OnClickListener() {
@@ -154,7 +158,7 @@ public class OrderPayFMentAdapter extends RecyclerArrayAdapter<PaymentData.Payme
                     @Override
                     public void onClick(View view) {
                         data.isChoose = true;
-                        childClick(data);
+                        childClick(data, order_paykind_item);
                     }
                 });
             }
@@ -193,14 +197,14 @@ public class OrderPayFMentAdapter extends RecyclerArrayAdapter<PaymentData.Payme
     /**
      * Selects a payment channel and clears the previous one.
      */
-    private void childClick(TransChannel data) {
-        // lastClickChildItem is updated only when rows rebind. The refresh below is what records
-        // the new choice.
+    private void childClick(TransChannel data, RecyclerView list) {
+        // lastClickChildItem is updated only when rows rebind. Refreshing the tapped row's child
+        // list below is what records the new choice.
         if (getLastClickChildItem() != null) {
             getLastClickChildItem().isChoose = false;
         }
         data.isChoose = true;
-        paykind.notifyDataSetChanged();
+        list.getAdapter().notifyDataSetChanged();
     }
 
     public boolean isHasChild(PaymentMethods item) {

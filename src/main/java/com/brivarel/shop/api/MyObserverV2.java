@@ -108,7 +108,7 @@ public abstract class MyObserverV2<T> implements Observer<T> {
             // Hides the overlay again 5000 ms later.
             handler.sendEmptyMessageDelayed(1000, 5000);
             ll_msg.setVisibility(View.VISIBLE);//view中的textview显示错误信息
-            mView.setVisibility(View.GONE);//加载根视图不显示
+            mView.setVisibility(View.VISIBLE);// the overlay root is shown, so the message and tap-to-retry can be reached
 
             if (!NetworkUtils.isAvailable(mContext)) {
                 tv_msg.setText("Please check  your network connection.");

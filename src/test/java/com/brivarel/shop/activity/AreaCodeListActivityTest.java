@@ -2,6 +2,7 @@ package com.brivarel.shop.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.brivarel.shop.MainApplication;
 import com.brivarel.shop.R;
 import com.brivarel.shop.ShopTestRunner;
 import com.brivarel.shop.TestServers;
+import com.brivarel.shop.view.azlist.ItemAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -38,6 +40,30 @@ public class AreaCodeListActivityTest {
         TestServers.settle();
     }
 
+    private static RecyclerView layout(AreaCodeListActivity list) {
+        RecyclerView rv = list.findViewById(R.id.rv_country);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        return rv;
+    }
+
+    @Test
+    public void secondHeaderGoesAfterTheShownFirstOne() {
+        AreaCodeListActivity list = Robolectric.buildActivity(AreaCodeListActivity.class).setup().get();
+        TestServers.settle();
+        ItemAdapter adapter = (ItemAdapter) layout(list).getAdapter();
+        View first = new View(list), second = new View(list);
+        adapter.addHeader(first);
+        RecyclerView.ViewHolder shown = layout(list).findViewHolderForAdapterPosition(0);
+        adapter.addHeader(second);
+        RecyclerView rv = layout(list);
+        // the first header's row is kept, not rebuilt while its old holder still holds the view
+        assertSame(shown, rv.findViewHolderForAdapterPosition(0));
+        assertSame(second, rv.findViewHolderForAdapterPosition(1).itemView);
+        assertEquals(SORTED[0], ((TextView) rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv)).getText().toString());
+    }
+
     @Test
     public void chosenCodeAppearsInBothRows() {
         ActivityController<UserUpdateActivity> editor = Robolectric.buildActivity(UserUpdateActivity.class,
@@ -50,10 +76,7 @@ public class AreaCodeListActivityTest {
 
         AreaCodeListActivity list = Robolectric.buildActivity(AreaCodeListActivity.class, next).setup().get();
         TestServers.settle();
-        RecyclerView rv = list.findViewById(R.id.rv_country);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
+        RecyclerView rv = layout(list);
         assertEquals(SORTED.length, rv.getAdapter().getItemCount());
         StringBuilder dividers = new StringBuilder();
         for (int i = 0; i < SORTED.length; i++) {

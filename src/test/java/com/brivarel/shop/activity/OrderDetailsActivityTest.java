@@ -15,13 +15,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivarel.shop.R;
 import com.brivarel.shop.ShopTestRunner;
 import com.brivarel.shop.TestServers;
+import com.brivarel.shop.adapter.OrderPayFMentAdapter;
+import com.brivarel.shop.bean.PaymentData;
 import com.brivarel.shop.dialog.BalanceDialog;
 import com.garnodex.ui.CreditCardActivity;
 import com.garnodex.ui.MethodsActivity;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +97,20 @@ public class OrderDetailsActivityTest {
         assertEquals("[true, false]", channelMarks());
         click(all(R.id.fl_containers).get(1));
         assertEquals("[false, true]", channelMarks());
+    }
+
+    @Test
+    public void eachMethodRowKeepsItsOwnChannels() {
+        OrderPayFMentAdapter pay = (OrderPayFMentAdapter) ((RecyclerView) activity.findViewById(R.id.rv_pay_methods)).getAdapter();
+        pay.add(new Gson().fromJson("{title:'Wallet',payments:[{name:'Aa'},{name:'Bb'}]}", PaymentData.PaymentMethods.class));
+        click(all(R.id.fl_container).get(0));
+        click(all(R.id.fl_containers).get(0));
+        assertEquals("[true, false]", channelMarks());
+        List<PaymentData.PaymentMethods> rest = pay.getAllData();
+        pay.clear();
+        pay.addAll(rest.subList(1, 3));
+        click(null);
+        assertEquals("[Online Banking, Wallet]", texts(R.id.iv_pay_name));
     }
 
     @Test

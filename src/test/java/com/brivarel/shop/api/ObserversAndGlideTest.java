@@ -106,6 +106,7 @@ public class ObserversAndGlideTest {
         MyObserverV2<Base> v2 = observerV2(parent);
         api.confirmTrade(confirmed).subscribe(v2);
         assertEquals("This order has already been confirmed", v2.tv_msg.getText().toString());
+        assertEquals(View.VISIBLE, parent.getChildAt(0).getVisibility());
         api.userInfo(none).subscribe(observerV2(parent));
         assertEquals(0, parent.getChildCount());
         assertEquals("fail retry fail fail success reject success ", got);

@@ -128,7 +128,7 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
 
     /**
      * The class needs a constructor taking exactly one Context; it may be private. Any failure
-     * yields null.
+     * is logged and yields null.
      */
     public Object createInstance(Class<?> clazz) {
         Object result = null;
@@ -138,6 +138,7 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
             result = c.newInstance(this);
         } catch (Exception e) {
             // 构造失败时返回 null
+            Log.e("BaseMvpRvActivity", "cannot create " + clazz.getName(), e);
         }
         return result;
     }
@@ -162,7 +163,7 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
             if (refresh && mRecyclerView != null)
                 mRecyclerView.setRefreshListener(this);
         }
-        if (mRecyclerView != null) {
+        if (mAdapter != null && mRecyclerView != null) {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
             mRecyclerView.addDividerDecoration(androidx.core.content.ContextCompat.getColor(this, R.color.common_divider_narrow), 1, 0, 0);

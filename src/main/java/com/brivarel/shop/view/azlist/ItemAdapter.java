@@ -37,7 +37,7 @@ public class ItemAdapter extends AZBaseAdapter<String> {
       throw new NullPointerException("ItemView can't be null");
     } else {
       headers.add(headerView);
-      notifyItemInserted(0);
+      notifyItemInserted(headers.size() - 1);
     }
   }
 

@@ -1,6 +1,8 @@
 package com.brivarel.shop.mvp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,12 +10,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
+
 import com.brivarel.shop.R;
 import com.brivarel.shop.ShopTestRunner;
 import com.brivarel.shop.TestServers;
 import com.brivarel.shop.mvp.observer.action.IActionObserver;
 import com.brivarel.shop.mvp.observer.lifecycle.ILifecycleObserver;
 import com.brivarel.shop.mvp.permission.callback.PermissionCallback;
+
+import butterknife.ButterKnife;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +73,25 @@ public class BaseMvpRvActivityTest {
 
         protected void parseBundle(Bundle bundle) {
         }
+    }
+
+    /** Binds the list, but its adapter class cannot be built. */
+    public static class NoAdapter extends Screen {
+        protected void onContentViewLoaded() {
+            ButterKnife.bind(this);
+        }
+
+        @SuppressWarnings("unchecked")
+        protected void initObjects() {
+            initAdapter((Class) RecyclerArrayAdapter.class, true, false);
+        }
+    }
+
+    @Test
+    public void listWhoseAdapterCannotBeBuiltStillOpens() {
+        NoAdapter a = Robolectric.buildActivity(NoAdapter.class).setup().get();
+        assertNull(a.mAdapter);
+        assertNotNull(a.mRecyclerView);
     }
 
     @Before
