@@ -1,5 +1,6 @@
 package com.brivarel.shop.utils;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public class Md5Util {
@@ -14,11 +15,7 @@ public class Md5Util {
             return "";
         }
 
-        char[] charArray = inStr.toCharArray();
-        byte[] byteArray = new byte[charArray.length];
-
-        for (int i = 0; i < charArray.length; i++)
-            byteArray[i] = (byte) charArray[i];
+        byte[] byteArray = inStr.getBytes(StandardCharsets.UTF_8);
 
         byte[] md5Bytes = md5.digest(byteArray);
         StringBuffer hexValue = new StringBuffer();

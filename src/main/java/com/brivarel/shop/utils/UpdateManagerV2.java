@@ -68,12 +68,14 @@ public class UpdateManagerV2 {
         updateApp = data;
         new Thread(new Runnable() {
             public void run() {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     URL url = new URL(data.url);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
                     int apkLen = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     File file = new File(savePath);//创建文件目录。
                     if (!file.exists()) {
@@ -96,7 +98,7 @@ public class UpdateManagerV2 {
                         is.close();
                         return;
                     }
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    fos = new FileOutputStream(ApkFile);
                     int count = 0;
                     byte buf[] = new byte[1024];
                     do {
@@ -116,6 +118,11 @@ public class UpdateManagerV2 {
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
                     e.printStackTrace();
+                    try {
+                        if (fos != null) fos.close();
+                        if (is != null) is.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         }).start();

@@ -36,6 +36,7 @@ public class HorizontalScrollerView extends LinearLayout {
     public InnerHandler handler;
 
     boolean isRunAnimation;//是否正在运行动画
+    boolean isStopped;//是否已停止轮播
 
     public HorizontalScrollerView(Context context) {
         this(context, null);
@@ -111,6 +112,7 @@ public class HorizontalScrollerView extends LinearLayout {
     }
 
     public void startAnimation() {
+        isStopped = false;
         // Does nothing if the view is unmeasured or a slide is in progress. No retry is queued in
         // that case.
         if (width > 0 && !isRunAnimation) {
@@ -142,6 +144,11 @@ public class HorizontalScrollerView extends LinearLayout {
                     // cycle.
                     llLast.setTranslationX(llLast.getTranslationX() - width * 2);
                     handler.sendEmptyMessage(MSG_BINDDATA);
+                    if (isStopped) {
+                        // Stopped during the slide: no next slide, and a later start runs at once.
+                        isRunAnimation = false;
+                        return;
+                    }
 
                     // isRunAnimation stays true through the whole stay time. startAnimation calls
                     // before MSG_SET_ANIMATION_STATE arrives are ignored, so only the queued
@@ -167,8 +174,12 @@ public class HorizontalScrollerView extends LinearLayout {
 
 
     public void stopAnimation() {
-        // Only clears queued messages. A slide already playing still runs its end callback, which
-        // queues the next bind and scroll.
+        // Clears queued messages. A slide already playing finishes and binds the next item, but
+        // queues no further slide. Stopped during the stay time, a later start runs at once.
+        isStopped = true;
+        if (handler.hasMessages(MSG_SET_ANIMATION_STATE)) {
+            isRunAnimation = false;
+        }
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -19,13 +19,14 @@ import com.brivarel.shop.utils.LogUtils;
 public class LimitScrollerView extends LinearLayout {
     private final int MSG_SETDATA = 1;
     private final int MSG_SCROL = 2;
-    public int limit;
+    public int limit = 1;
     public int index;
-    public int durationTime;
+    public int durationTime = 1000;
     public LinearLayout llNow, llDown;
     public LinearLayout llContent1, llContent2;
     public int scrollHeight;
-    public int periodTime;
+    public int periodTime = 1000;
+    public boolean isStopped;
     private LimitScrllAdapter adapter;
     public boolean first = true;
     public Handler  handler = new Handler() {
@@ -71,7 +72,7 @@ public class LimitScrollerView extends LinearLayout {
         if (attrs != null) {
             TypedArray typedArray0 = context.obtainStyledAttributes(attrs, R.styleable.LimitScroller);
             // Attribute indices are read by position and must match the LimitScroller styleable
-            // order. Without attrs, limit, durationTime and periodTime all stay 0.
+            // order. Without attrs, limit, durationTime and periodTime keep these same defaults.
             limit = typedArray0.getInt(1, 1);
             durationTime = typedArray0.getInt(0, 1000);
             periodTime = typedArray0.getInt(2, 1000);
@@ -156,6 +157,7 @@ public class LimitScrollerView extends LinearLayout {
     }
 
     public void startAnimation() {
+        isStopped = false;
         if (scrollHeight > 0) {
             ObjectAnimator o1 = ObjectAnimator.ofFloat(llNow, "translationY",
                     llNow.getTranslationY(), llNow.getTranslationY() - scrollHeight);
@@ -185,9 +187,11 @@ public class LimitScrollerView extends LinearLayout {
                     llDown.setTranslationY(llDown.getTranslationY() + scrollHeight * 2);
                     LogUtils.d("tag", "after llDown.getTranslationY=" + llDown.getTranslationY() + "llNow.getTranslationY=" + llNow.getTranslationY());
                     // Rebinding runs first, so the hidden panel holds the next item before the
-                    // delayed scroll fires.
+                    // delayed scroll fires. After stopScroll no next scroll is queued.
                     handler.sendEmptyMessage(MSG_SETDATA);
-                    handler.sendEmptyMessageDelayed(MSG_SCROL, durationTime);
+                    if (!isStopped) {
+                        handler.sendEmptyMessageDelayed(MSG_SCROL, durationTime);
+                    }
                 }
 
                 @Override
@@ -210,8 +214,9 @@ public class LimitScrollerView extends LinearLayout {
     }
 
     public void stopScroll() {
-        // Only clears queued messages. A slide in progress still schedules the next cycle when it
-        // ends.
+        // Clears queued messages. A slide in progress finishes and rebinds, but schedules no next
+        // cycle.
+        isStopped = true;
         handler.removeCallbacksAndMessages(null);
     }
 

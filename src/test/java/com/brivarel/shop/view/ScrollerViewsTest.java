@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -60,16 +61,32 @@ public class ScrollerViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    @Test
-    public void scrollersCycleAndReportClicks() {
-        Object adapter = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{HorizontalScrollerView.HorizontalScrollerAdapter.class,
+    /** With the Choreographer paused, frames come in real steps, so a slide can be caught midway. */
+    private static void frames(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            idle(20);
+        }
+    }
+
+    private Object adapter() {
+        return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{HorizontalScrollerView.HorizontalScrollerAdapter.class,
                 LimitScrollerView.LimitScrllAdapter.class, LimitScrollerView.OnItemClickListener.class}, (p, m, args) ->
                 m.getName().equals("getCount") ? 3 : m.getName().equals("getView") ? item((int) args[0]) : (clicks += args[0]));
+    }
+
+    private HorizontalScrollerView horizontal(Object adapter) {
         HorizontalScrollerView h = new HorizontalScrollerView(a);
         h.setAdapter((HorizontalScrollerView.HorizontalScrollerAdapter) adapter);
         size(h, 400, 100);
         a.addContentView(h, new ViewGroup.LayoutParams(400, 100));
         idle(10);
+        return h;
+    }
+
+    @Test
+    public void scrollersCycleAndReportClicks() {
+        Object adapter = adapter();
+        HorizontalScrollerView h = horizontal(adapter);
         assertEquals("item0 0.0 item1 -400.0 ", shown(h.llNow, h.llLast));
         h.startAnimation();
         idle(1100);
@@ -94,6 +111,36 @@ public class ScrollerViewsTest {
         l.llDown.getChildAt(0).performClick();
         l.stopScroll();
         assertEquals("0120", clicks);
+    }
+
+    @Test
+    public void scrollersStopMidSlideAndStartAgain() {
+        HorizontalScrollerView h = horizontal(adapter());
+        ShadowChoreographer.setPaused(true);
+        h.startAnimation();
+        frames(500);
+        h.stopAnimation();
+        frames(8000);
+        assertEquals("1 item1 0.0 item2 -400.0 ", h.index + " " + shown(h.llNow, h.llLast));
+        h.startAnimation();
+        frames(1800);
+        h.stopAnimation();
+        h.startAnimation();
+        frames(1800);
+        assertEquals(0, h.index);
+
+        LimitScrollerView l = new LimitScrollerView(a);
+        assertEquals("1 1000 1000", l.limit + " " + l.durationTime + " " + l.periodTime);
+        l.setAdapter((LimitScrollerView.LimitScrllAdapter) adapter());
+        size(l, 400, 200);
+        l.startAnimation();
+        frames(500);
+        l.stopScroll();
+        frames(3500);
+        assertEquals("1 item1 item2", l.index + " " + ((TextView) l.llNow.getChildAt(0)).getText() + " " + ((TextView) l.llDown.getChildAt(0)).getText());
+        l.startAnimation();
+        frames(1800);
+        assertEquals(2, l.index);
     }
 
     @Test
