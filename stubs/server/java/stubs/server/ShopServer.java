@@ -146,6 +146,16 @@ public class ShopServer {
         }
     }
 
+    /** Test hook: drops these fields from an order's group buy (reset() restores them). */
+    public static void dropGroupBuy(String tradeId, String... keys) {
+        ShopServer s = start();
+        synchronized (s) {
+            for (String k : keys) {
+                obj(s.find(tradeId), "groupBuy").remove(k);
+            }
+        }
+    }
+
     private void seed() {
         db = seed.deepCopy();
         lastCodes.clear();

@@ -559,15 +559,15 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                             // With 2 members and needPersons 3 the strip shows 3 avatars. The
                             // response object is changed in place, but each load parses a new one,
                             // so the blanks do not pile up across refreshes.
-                            if (detail.data.groupBuy.needPersons > 0) {
+                            if (detail.data.groupBuy.needPersons > 0 && detail.data.groupBuy.persons != null) {
                                 OrderDetails.Persons persons = new OrderDetails.Persons();
                                 persons.avatar = "";
                                 persons.username = "";
                                 detail.data.groupBuy.persons.add(persons);
                             }
-                            // endTime is a count of seconds sent as a string. Zero or less hides
-                            // the countdown.
-                            if (detail.data.groupBuy.endTime != null && Integer.valueOf(detail.data.groupBuy.endTime) <= 0) {
+                            // endTime is a count of seconds sent as a string. Missing, zero or less
+                            // hides the countdown.
+                            if (detail.data.groupBuy.endTime == null || Integer.valueOf(detail.data.groupBuy.endTime) <= 0) {
                                 tv_time_spelling.setVisibility(View.GONE);
                             } else {
                                 tv_time_spelling.setVisibility(View.VISIBLE);
@@ -1302,12 +1302,12 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                                                 String contact = chatBeans.data.get(finalI).phone.get(0);
                                                 Intent sendIntent = new Intent("android.intent.action.VIEW");
                                                 if (TextUtils.isEmpty(chatBeans.data.get(finalI).content)) {
-                                                    // The chat link is built by plain concatenation: url
-                                                    // + phone + "&text=" + content. With no content, a
-                                                    // single space is sent as the text.
+                                                    // The chat link is built by concatenation: url +
+                                                    // phone + "&text=" + encoded content. With no content,
+                                                    // a single space is sent as the text.
                                                     sendIntent.setData(Uri.parse(chatBeans.data.get(finalI).url + contact + "&text= "));
                                                 } else {
-                                                    sendIntent.setData(Uri.parse(chatBeans.data.get(finalI).url + contact + "&text=" + chatBeans.data.get(finalI).content));
+                                                    sendIntent.setData(Uri.parse(chatBeans.data.get(finalI).url + contact + "&text=" + Uri.encode(chatBeans.data.get(finalI).content)));
                                                 }
                                                 startActivity(sendIntent);
                                             }
@@ -1341,7 +1341,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                                     if (TextUtils.isEmpty(chatBeans.data.get(i).content)) {
                                         sendIntent.setData(Uri.parse(chatBeans.data.get(i).url + contact + "&text= "));
                                     } else {
-                                        sendIntent.setData(Uri.parse(chatBeans.data.get(i).url + contact + "&text=" + chatBeans.data.get(i).content));
+                                        sendIntent.setData(Uri.parse(chatBeans.data.get(i).url + contact + "&text=" + Uri.encode(chatBeans.data.get(i).content)));
                                     }
                                     startActivity(sendIntent);
                                 }
@@ -1385,12 +1385,14 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
         Observer<Base> confirmTradeObserver = new Observer<Base>() {
             @Override
             public void onCompleted() {
-                // The loading dialog is dismissed in onCompleted.
+                // The loading dialog is dismissed in onCompleted, or in onError when that comes
+                // instead.
                 dismissLoadingDialog();
             }
 
             @Override
             public void onError(Throwable e) {
+                dismissLoadingDialog();
                 ToastsUtils.ShowErrorString(getApplicationContext(), e.getMessage());
             }
 
@@ -1433,7 +1435,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
 
             @Override
             public void onError(Throwable e) {
-
+                ToastsUtils.ShowErrorString(getApplicationContext(), e.getMessage());
             }
 
             @Override
@@ -1561,8 +1563,8 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
             // saveCroppedImage. The upload screen gets that new file, not the camera's original.
             Bitmap newBitmap = getimage(mFilePath);
             saveCroppedImage(newBitmap);
-            // newFilePaths is filled by saveCroppedImage just above. The check only stops the
-            // hand-off while it has never been set.
+            // newFilePaths is filled by saveCroppedImage just above. The check stops the hand-off
+            // when it could not write the file.
             if (newFilePaths == null) {
                 return;
             }
@@ -1584,8 +1586,8 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
         if (!file.exists()) {
             file.mkdir();
         }
-        // The path is assigned before the file is created. Even if writing fails, newFilePaths
-        // already names the intended file.
+        // The path is assigned before the file is created. If writing fails, newFilePaths is
+        // cleared again, so nothing is handed on.
         newFilePaths = file.getAbsolutePath() + "/IMG_" + System.currentTimeMillis() + ".png";
         File myCaptureFile = new File(newFilePaths);
         try {
@@ -1595,12 +1597,15 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                 fos = new FileOutputStream(myCaptureFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                newFilePaths = null;
+                return;
             }
             bmp.compress(Bitmap.CompressFormat.PNG, 50, fos);
             fos.flush();
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            newFilePaths = null;
         }
     }
 

@@ -175,6 +175,7 @@ public class UserUpdateActivity extends BaseActivity {
         // reads userinfo.data.
         if (userinfo == null&&update_type!=6) {
             finish();
+            return;
         }
         // All five sections are hidden first, so exactly one is shown by the switch below.
         user_post.setEnabled(true);
@@ -338,15 +339,17 @@ public class UserUpdateActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        dismissLoadingDialog();
                         user_post.setEnabled(true);
                         LogUtils.e("res", e.toString() + "");
+                        ToastsUtils.ShowErrorString(getApplicationContext(), getString(R.string.net_error_tip));
                     }
 
                     @Override
                     public void onNext(Login login) {
                         user_post.setEnabled(true);
                         if (login == null || login.error != 0) {
-                            ToastsUtils.ShowErrorString(getApplicationContext(), login.message);
+                            ToastsUtils.ShowErrorString(getApplicationContext(), login == null ? getString(R.string.net_error_tip) : login.message);
                             return;
                         } else {
                             // Only one login identifier is remembered. The one used is saved
@@ -379,10 +382,10 @@ public class UserUpdateActivity extends BaseActivity {
         // "+44" and "7700900123" give "+447700900123". Both branches read tvAreaCode, and
         // updateUserMobile reads tv3AreaCode; selectAreaCode keeps the two identical.
         String mobile = (update_type == 6 ? tvAreaCode.getText() + "" + user_ll5_m.getText() : "" + tvAreaCode.getText() + user_mobile.getText()) + "";
-        // The countdown always runs on get_verification_code1, whichever button started it. 1000 *
-        // 60 ms is 60 seconds. All three buttons get the bg_3 background so the one on screen
-        // looks busy.
-        final CountDownUtil countDownUtil = new CountDownUtil(this, get_verification_code1).setCountDownMillis(1000 * 60)
+        // For reset, the countdown runs on get_verification_code1; otherwise it runs on the
+        // bind-phone button get_verification_code. 1000 * 60 ms is 60 seconds. All three buttons
+        // get the bg_3 background so the one on screen looks busy.
+        final CountDownUtil countDownUtil = new CountDownUtil(this, update_type == 6 ? get_verification_code1 : get_verification_code).setCountDownMillis(1000 * 60)
                 .setCountDownColor(android.R.color.white, android.R.color.white)
                 .setOnCompleteListener(new CountDownUtil.OnCompleteListener() {
                     @Override
@@ -411,14 +414,15 @@ public class UserUpdateActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 LogUtils.e("res", e.toString() + "");
+                onNext(null);
             }
 
             @Override
             public void onNext(Base response) {
-                // On a server error the countdown is cleared and all buttons return to bg_1, so
-                // the user can ask for a code again at once.
+                // On a server or network error the countdown is cleared and all buttons return to
+                // bg_1, so the user can ask for a code again at once.
                 if (response == null || response.error != 0) {
-                    ToastsUtils.ShowErrorString(getApplicationContext(), response.message);
+                    ToastsUtils.ShowErrorString(getApplicationContext(), response == null ? getString(R.string.net_error_tip) : response.message);
                     countDownUtil.reset();
                     get_verification_code.setBackgroundResource(R.drawable.bg_1);
                     get_verification_code1.setBackgroundResource(R.drawable.bg_1);
@@ -465,12 +469,13 @@ public class UserUpdateActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 LogUtils.e("res", e.toString() + "");
+                onNext(null);
             }
 
             @Override
             public void onNext(UserVerifyCode response) {
                 if (response == null || response.error != 0) {
-                    ToastsUtils.ShowErrorString(getApplicationContext(), response.message);
+                    ToastsUtils.ShowErrorString(getApplicationContext(), response == null ? getString(R.string.net_error_tip) : response.message);
                     countDownUtil.reset();
                     get_verification_code.setBackgroundResource(R.drawable.bg_1);
                     get_verification_code1.setBackgroundResource(R.drawable.bg_1);
@@ -511,14 +516,14 @@ public class UserUpdateActivity extends BaseActivity {
                 public void onError(Throwable e) {
                     user_post.setEnabled(true);
                     LogUtils.e("res", e.toString() + "");
-                    finish();
+                    ToastsUtils.ShowErrorString(getApplicationContext(), getString(R.string.net_error_tip));
                 }
 
                 @Override
                 public void onNext(Base response) {
                     user_post.setEnabled(true);
                     if (response == null || response.error != 0) {
-                        ToastsUtils.ShowErrorString(getApplicationContext(), response.message);
+                        ToastsUtils.ShowErrorString(getApplicationContext(), response == null ? getString(R.string.net_error_tip) : response.message);
                         return;
                     } else {
                         // The local copy changes only after the server accepts the name, so a
@@ -557,14 +562,14 @@ public class UserUpdateActivity extends BaseActivity {
             public void onError(Throwable e) {
                 user_post.setEnabled(true);
                 LogUtils.e("res", e.toString() + "");
-                finish();
+                ToastsUtils.ShowErrorString(getApplicationContext(), getString(R.string.net_error_tip));
             }
 
             @Override
             public void onNext(Base response) {
                 user_post.setEnabled(true);
                 if (response == null || response.error != 0) {
-                    ToastsUtils.ShowErrorString(getApplicationContext(), response.message);
+                    ToastsUtils.ShowErrorString(getApplicationContext(), response == null ? getString(R.string.net_error_tip) : response.message);
                     return;
                 } else {
                     userinfo.data.qq = et1.getText() + "";
@@ -592,8 +597,7 @@ public class UserUpdateActivity extends BaseActivity {
                 user_post.setEnabled(true);
             }
 
-            // Unlike the name and QQ editors, a network error here keeps the screen open and shows
-            // the error text.
+            // A network error keeps the screen open and shows the error text.
             @Override
             public void onError(Throwable e) {
                 user_post.setEnabled(true);
@@ -605,7 +609,7 @@ public class UserUpdateActivity extends BaseActivity {
             public void onNext(Base base) {
                 user_post.setEnabled(true);
                 if (base == null || base.error != 0) {
-                    ToastsUtils.ShowErrorString(getApplicationContext(), base.message);
+                    ToastsUtils.ShowErrorString(getApplicationContext(), base == null ? getString(R.string.net_error_tip) : base.message);
                     return;
                 } else {
                     ToastsUtils.ShowToastString(getApplicationContext(), base.message);
@@ -649,16 +653,17 @@ public class UserUpdateActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        dismissLoadingDialog();
                         user_post.setEnabled(true);
                         LogUtils.e("res", e.toString() + "");
-                        finish();
+                        ToastsUtils.ShowErrorString(getApplicationContext(), getString(R.string.net_error_tip));
                     }
 
                     @Override
                     public void onNext(Login login) {
                         user_post.setEnabled(true);
                         if (login == null || login.error != 0) {
-                            ToastsUtils.ShowErrorString(getApplicationContext(), login.message);
+                            ToastsUtils.ShowErrorString(getApplicationContext(), login == null ? getString(R.string.net_error_tip) : login.message);
                             return;
                         } else {
 

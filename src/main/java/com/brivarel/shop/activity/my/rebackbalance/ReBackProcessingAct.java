@@ -232,21 +232,21 @@ public class ReBackProcessingAct extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.ll_all:
-                // curPosition is called before setCurrentItem so the highlight changes even when
-                // the pager is already on that page and raises no page-selected event.
-                curPosition(0);
+                // curPosition is called here only when the pager is already on that page and so
+                // raises no page-selected event; otherwise onPageSelected calls it.
+                if (vp_my_order.getCurrentItem() == 0) curPosition(0);
                 vp_my_order.setCurrentItem(0);
                 break;
             case R.id.ll_unpay:
-                curPosition(1);
+                if (vp_my_order.getCurrentItem() == 1) curPosition(1);
                 vp_my_order.setCurrentItem(1);
                 break;
             case R.id.ll_hacedpay:
-                curPosition(2);
+                if (vp_my_order.getCurrentItem() == 2) curPosition(2);
                 vp_my_order.setCurrentItem(2);
                 break;
             case R.id.ll_fail:
-                curPosition(3);
+                if (vp_my_order.getCurrentItem() == 3) curPosition(3);
                 vp_my_order.setCurrentItem(3);
                 break;
             // Switching owner rebuilds all four pages with the new title_type and returns to the
@@ -366,14 +366,15 @@ public class ReBackProcessingAct extends BaseActivity {
                                                         Intent sendIntent = new Intent("android.intent.action.VIEW");
                                                         if (TextUtils.isEmpty(chatBeans.data.get(finalI).content)) {
                                                             // The link is the entry url followed directly by the
-                                                            // number and a text parameter. For url "U", number
-                                                            // "N" and content "hi", the link is "UN&text=hi".
+                                                            // number and a text parameter, the content encoded. For
+                                                            // url "U", number "N" and content "hi", the link is
+                                                            // "UN&text=hi".
                                                             // Empty content gives "UN&text= ", with a single
                                                             // space.
                                                             String url = chatBeans.data.get(finalI).url + number + "&text= ";
                                                             sendIntent.setData(Uri.parse(url));
                                                         } else {
-                                                            String url = chatBeans.data.get(finalI).url + number + "&text=" + chatBeans.data.get(finalI).content;
+                                                            String url = chatBeans.data.get(finalI).url + number + "&text=" + Uri.encode(chatBeans.data.get(finalI).content);
                                                             sendIntent.setData(Uri.parse(url));
                                                         }
                                                         startActivity(sendIntent);
@@ -403,7 +404,7 @@ public class ReBackProcessingAct extends BaseActivity {
                                                     String url = chatBeans.data.get(i).url + number + "&text= ";
                                                     sendIntent.setData(Uri.parse(url));
                                                 } else {
-                                                    String url = chatBeans.data.get(i).url + number + "&text=" + chatBeans.data.get(i).content;
+                                                    String url = chatBeans.data.get(i).url + number + "&text=" + Uri.encode(chatBeans.data.get(i).content);
                                                     sendIntent.setData(Uri.parse(url));
                                                 }
                                                 startActivity(sendIntent);
