@@ -3,6 +3,7 @@ package com.brivarel.shop.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,8 +115,9 @@ public class ReceiptUploadTest {
     }
 
     /** Plays the camera: writes a 1600x900 PNG to the file behind the started intent's URI and answers OK. */
-    private static Intent shoot(Activity from) throws Exception {
+    private static Intent snap(Activity from) throws Exception {
         ShadowActivity.IntentForResult camera = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(camera.intent, shadowOf(from).getNextStartedActivity()); // the same start
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(10001, camera.requestCode);
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -126,7 +128,11 @@ public class ReceiptUploadTest {
         assertEquals(shot.getName(), out.getLastPathSegment());
         png(shot, 1600, 900);
         shadowOf(from).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        Intent photo = shadowOf(from).getNextStartedActivity();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static Intent shoot(Activity from) throws Exception {
+        Intent photo = snap(from);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photo.getStringExtra("url"), o);
@@ -189,6 +195,16 @@ public class ReceiptUploadTest {
         upload(photo);
         assertEquals(3, server("T1002").get("uploadStatus").getAsInt());
         assertEquals("", server("T1002").get("transId").getAsString());
+    }
+
+    @Test
+    public void cameraShotThatCannotBeResavedIsNotHandedOn() throws Exception {
+        png(new File(Environment.getExternalStorageDirectory(), "FanMart"), 1, 1); // a file where the folder goes
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserOrderDetailsActivity uod = order("T1002").get();
+        button(uod).performClick();
+        pick(0);
+        assertNull(snap(uod));
     }
 
     @Test

@@ -40,7 +40,7 @@ import stubs.server.ShopServer;
 /** Review, contact, group-buy invite and analytics of UserOrderDetailsActivity against the shop stand-in. */
 @RunWith(ShopTestRunner.class)
 public class UserOrderDetailsActionsTest {
-    private static final String WHATSAPP = "https://api.whatsapp.com/send?phone=447700900900&text=Hello, I need help with my order";
+    private static final String WHATSAPP = "https://api.whatsapp.com/send?phone=447700900900&text=Hello%2C%20I%20need%20help%20with%20my%20order";
 
     @Before
     public void setUp() throws Exception {

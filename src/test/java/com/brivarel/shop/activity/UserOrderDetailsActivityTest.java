@@ -136,6 +136,15 @@ public class UserOrderDetailsActivityTest {
     }
 
     @Test
+    public void groupBuyWithoutEndTimeOrPersonsHidesCountdownAndStrip() {
+        ShopServer.dropGroupBuy("T1006", "endAt", "endTime", "persons");
+        View h = open("T1006").headerView;
+        assertTrue(shown(h, R.id.ll_spelling_continue));
+        assertFalse(shown(h, R.id.tv_time_spelling));
+        assertEquals(0, ((ViewGroup) h.findViewById(R.id.ll_kind_type)).getChildCount());
+    }
+
+    @Test
     public void deductionAndFeeRowsShowTheServersAmounts() {
         View h = open("T1012").headerView;
         assertEquals("Balance", text(h, R.id.tv_balance_tip));
@@ -186,6 +195,12 @@ public class UserOrderDetailsActivityTest {
     public void confirmReceiptShowsConfirmed() {
         UserOrderDetailsActivity a = open("T1007");
         assertTrue(a.tvOrderConfirm.isEnabled());
+        ShopServer.setDown(true);
+        a.tvOrderConfirm.performClick();
+        TestServers.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(a.tvOrderConfirm.isEnabled());
+        ShopServer.setDown(false);
         a.tvOrderConfirm.performClick();
         TestServers.settle();
         assertFalse(a.tvOrderConfirm.isEnabled());

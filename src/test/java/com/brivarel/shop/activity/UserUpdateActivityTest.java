@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -95,6 +96,13 @@ public class UserUpdateActivityTest {
     }
 
     @Test
+    public void editorClosesWhenNoUserIsSignedIn() {
+        Intent intent = open(R.id.tv_edit_nickname).getIntent();
+        MainApplication.userInfo = null;
+        assertTrue(Robolectric.buildActivity(UserUpdateActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void qqIsCheckedThenSaved() {
         open(R.id.tv_edit_qq);
         type(R.id.et1, "01234");
@@ -112,7 +120,7 @@ public class UserUpdateActivityTest {
     public void bindPhoneWithSmsCode() {
         open(R.id.tv_bind_phone);
         assertEquals("+44", text(R.id.tv3_area_code));
-        TextView countdown = a.findViewById(R.id.get_verification_code1);
+        TextView countdown = a.findViewById(R.id.get_verification_code);
         type(R.id.user_mobile, "7700900123");
         a.findViewById(R.id.get_verification_code).performClick();
         assertFalse(countdown.isEnabled());
@@ -183,6 +191,11 @@ public class UserUpdateActivityTest {
         TestServers.settle();
         type(R.id.user_ll5_code, ShopServer.lastCode("+447700900123"));
         type(R.id.user_ll5_new_password1, "reset123");
+        ShopServer.setDown(true);
+        submit();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Network error, please try again", ShadowToast.getTextOfLatestToast());
+        ShopServer.setDown(false);
         submit();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("reset123", ShopServer.account("password"));

@@ -186,7 +186,7 @@ public class ReBackProcessingActTest {
         TestServers.settle();
         Intent view = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://api.whatsapp.com/send?phone=447700900900&text=Hello, I need help with my order",
+        assertEquals("https://api.whatsapp.com/send?phone=447700900900&text=Hello%2C%20I%20need%20help%20with%20my%20order",
                 view.getData().toString());
     }
 
