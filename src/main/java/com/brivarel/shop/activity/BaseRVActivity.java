@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import aie.mobi.view.recyclerview.EasyRecyclerView;
-import aie.mobi.view.recyclerview.a.OnLoadMoreListener;
-import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
+import aie.mobi.view.recyclerview.adapter.OnLoadMoreListener;
+import aie.mobi.view.recyclerview.adapter.RecyclerArrayAdapter;
 import aie.mobi.view.recyclerview.swipe.OnRefreshListener;
 
 import com.brivarel.shop.R;

@@ -38,7 +38,7 @@ import com.brivarel.shop.utils.ToastsUtils;
 import com.brivarel.shop.utils.Utils;
 import com.lcw.library.imagepicker.provider.ImagePickerProvider;
 
-import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
+import aie.mobi.view.recyclerview.adapter.RecyclerArrayAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,6 +1,6 @@
 package com.brivarel.shop.activity;
 
-import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
+import aie.mobi.view.recyclerview.adapter.RecyclerArrayAdapter;
 
 import android.Manifest;
 import android.content.ClipData;

@@ -3,7 +3,7 @@ package com.brivarel.shop.adapter;
 import android.content.Context;
 import android.content.Intent;
 
-import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
+import aie.mobi.view.recyclerview.adapter.RecyclerArrayAdapter;
 
 public abstract class BaseRAdapter<T> extends RecyclerArrayAdapter<T> {
 

@@ -45,7 +45,7 @@ import com.brivarel.shop.api.ApiSubscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import aie.mobi.view.recyclerview.a.BaseViewHolder;
+import aie.mobi.view.recyclerview.adapter.BaseViewHolder;
 
 import java.util.HashMap;
 import java.util.Map;

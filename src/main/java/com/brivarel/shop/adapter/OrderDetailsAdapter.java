@@ -1,6 +1,6 @@
 package com.brivarel.shop.adapter;
 
-import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
+import aie.mobi.view.recyclerview.adapter.RecyclerArrayAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -49,8 +49,8 @@ public class OrderDetailsAdapter extends RecyclerArrayAdapter<OrderData.ListShop
     }
 
     @Override
-    public aie.mobi.view.recyclerview.a.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-        return new aie.mobi.view.recyclerview.a.BaseViewHolder<OrderData.ListShop>(parent, R.layout.order_detail_root_checkout) {
+    public aie.mobi.view.recyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        return new aie.mobi.view.recyclerview.adapter.BaseViewHolder<OrderData.ListShop>(parent, R.layout.order_detail_root_checkout) {
 
             @Override
             public void setData(OrderData.ListShop item) {

@@ -1,6 +1,6 @@
 package com.brivarel.shop.adapter;
 
-import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
+import aie.mobi.view.recyclerview.adapter.RecyclerArrayAdapter;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -25,8 +25,8 @@ public class OrderLogisticsAdapter extends RecyclerArrayAdapter<UserInfo.Logisti
     }
 
     @Override
-    public aie.mobi.view.recyclerview.a.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-        return new aie.mobi.view.recyclerview.a.BaseViewHolder<UserInfo.LogisticsData>(parent, R.layout.item_order_logistics) {
+    public aie.mobi.view.recyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        return new aie.mobi.view.recyclerview.adapter.BaseViewHolder<UserInfo.LogisticsData>(parent, R.layout.item_order_logistics) {
 
             @Override
             public void setData(UserInfo.LogisticsData item) {

@@ -1,7 +1,7 @@
 package com.brivarel.shop.adapter;
 
-import aie.mobi.view.recyclerview.a.BaseViewHolder;
-import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
+import aie.mobi.view.recyclerview.adapter.BaseViewHolder;
+import aie.mobi.view.recyclerview.adapter.RecyclerArrayAdapter;
 
 import android.content.Context;
 import android.text.Html;
@@ -51,13 +51,13 @@ public class OrderPayFMentAdapter extends RecyclerArrayAdapter<PaymentData.Payme
     }
 
     @Override
-    public aie.mobi.view.recyclerview.a.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-        return new aie.mobi.view.recyclerview.a.BaseViewHolder<PaymentMethods>(parent, R.layout.item_pay_type) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        return new BaseViewHolder<PaymentMethods>(parent, R.layout.item_pay_type) {
 
             @Override
             public void setData(PaymentMethods item) {
                 super.setData(item);
-                Glide.with(((BaseViewHolder) holder).itemView.getContext())
+                Glide.with(holder.itemView.getContext())
                     .load(item.imgUrl)
                     .placeholder(R.mipmap.icon_place_header)
                     .into(((ImageView) holder.getView(R.id.iv_pay_type)));

@@ -1,7 +1,7 @@
 package com.brivarel.shop.adapter;
 
-import aie.mobi.view.recyclerview.a.BaseViewHolder;
-import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
+import aie.mobi.view.recyclerview.adapter.BaseViewHolder;
+import aie.mobi.view.recyclerview.adapter.RecyclerArrayAdapter;
 
 import android.content.Context;
 import android.text.TextUtils;

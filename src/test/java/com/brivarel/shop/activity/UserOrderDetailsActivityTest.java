@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import aie.mobi.view.recyclerview.a.BaseViewHolder;
+import aie.mobi.view.recyclerview.adapter.BaseViewHolder;
 
 import com.brivarel.shop.R;
 import com.brivarel.shop.ShopTestRunner;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import aie.mobi.view.recyclerview.EasyRecyclerView;
-import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
+import aie.mobi.view.recyclerview.adapter.RecyclerArrayAdapter;
 
 import com.brivarel.shop.EventLog;
 import com.brivarel.shop.R;

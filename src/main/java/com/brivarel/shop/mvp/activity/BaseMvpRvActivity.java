@@ -1,8 +1,8 @@
 package com.brivarel.shop.mvp.activity;
 
 import aie.mobi.view.recyclerview.EasyRecyclerView;
-import aie.mobi.view.recyclerview.a.OnLoadMoreListener;
-import aie.mobi.view.recyclerview.a.RecyclerArrayAdapter;
+import aie.mobi.view.recyclerview.adapter.OnLoadMoreListener;
+import aie.mobi.view.recyclerview.adapter.RecyclerArrayAdapter;
 import aie.mobi.view.recyclerview.swipe.OnRefreshListener;
 
 import android.content.Context;

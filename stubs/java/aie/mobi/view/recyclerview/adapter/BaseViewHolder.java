@@ -1,6 +1,6 @@
 // Stand-in for the unpublished aie.mobi list library (no registry serves it), written from its callers:
 // a row holder that inflates its layout and caches the views it looks up.
-package aie.mobi.view.recyclerview.a;
+package aie.mobi.view.recyclerview.adapter;
 
 import android.content.Context;
 import android.util.SparseArray;

@@ -1,7 +1,7 @@
 // Stand-in for the unpublished aie.mobi list library (no registry serves it), written from its callers:
 // an array-backed adapter with header rows before the data and one footer after it that shows
 // the load-more, no-more or error view.
-package aie.mobi.view.recyclerview.a;
+package aie.mobi.view.recyclerview.adapter;
 
 import android.content.Context;
 import android.os.Handler;
