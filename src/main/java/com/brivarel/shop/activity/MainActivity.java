@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements AdapterCallback, View.
             return;
         }
         String url = null;
-        if (requestCode == 10002 && data != null) {
+        if (requestCode == Utils.REQUEST_SELECT_PHOTO && data != null) {
             ArrayList<String> paths = data.getStringArrayListExtra("selectItems");
             url = paths == null || paths.isEmpty() ? null : paths.get(0);
         } else if (requestCode == 10001) {

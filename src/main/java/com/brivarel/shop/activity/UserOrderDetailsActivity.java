@@ -84,7 +84,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -327,9 +326,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
             @Override
             public void onClick(View v) {
                 List<Product> data = mAdapter.getAllData();
-                Iterator<Product> it = data.iterator();
-                while (it.hasNext()) {
-                    Product temp = it.next();
+                for (Product temp : data) {
                     temp.wshow = isSetData;
                 }
                 if (!isSetData) {
@@ -611,7 +608,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                                 // One blank slot is added for every missing person so the failed
                                 // strip shows the full group size. With 1 member and needPersons 2
                                 // it shows 3 avatars.
-                                int length = Integer.valueOf(detail.data.groupBuy.needPersons);
+                                int length = detail.data.groupBuy.needPersons;
                                 for (int i = 0; i < length; i++) {
                                     OrderDetails.Persons persons = new OrderDetails.Persons();
                                     persons.avatar = "";
@@ -620,8 +617,8 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                                 }
                                 if (detail.data.groupBuy != null && detail.data.groupBuy.persons != null && detail.data.groupBuy.persons.size() > 0) {
                                     ll_kind_type_fair.removeAllViews();
-                                    int length2 = detail.data.groupBuy.persons.size();
-                                    for (int i = 0; i < length2; i++) {
+                                    int personCount = detail.data.groupBuy.persons.size();
+                                    for (int i = 0; i < personCount; i++) {
                                         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_item_spelling, null);
                                         TextView tv_name_symbol = v.findViewById(R.id.tv_name_symbol);
                                         tv_name_symbol.setText(detail.data.groupBuy.persons.get(i).username);
@@ -770,7 +767,6 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                 } else {
                     ll_first_score.setVisibility(View.GONE);
                 }
-                TextUtils.isEmpty(detail.data.trade.endTime);
                 // With no savedTotal the whole savings block is hidden and collapsed. The next tap
                 // on its top row opens the detail again. When savedTotal is present, each sub-row
                 // appears only for a non-empty amount, and the expanded state from before the
@@ -1004,8 +1000,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                 // Only Exception instances close the screen after the error toast. The page cannot
                 // work without the order data. onRetry reloads the order.
                 if (e instanceof Exception) {
-                    Exception exception = (Exception) e;
-                    ToastsUtils.ShowErrorString(getApplicationContext(), exception.getMessage());
+                    ToastsUtils.ShowErrorString(getApplicationContext(), e.getMessage());
                     finish();
                 }
             }
@@ -1161,11 +1156,11 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                         mList.add(mActivity.getResources().getString(R.string.str_choose_from_photos));
                         mBuilder.create(mList);
                     } else if (datatemp.data.uploadStatus == 3) {
-                        SureAndCancelDialogUtil sureAndCancelDialogUtil2 = new SureAndCancelDialogUtil(mContext);
-                        sureAndCancelDialogUtil2.showDialog();
-                        sureAndCancelDialogUtil2.setTitles(mContext.getResources().getString(R.string.str_remind_review));
-                        sureAndCancelDialogUtil2.setSureandCancalText(getString(R.string.yes), getString(R.string.cancel));
-                        sureAndCancelDialogUtil2.setDialogListener(new SureAndCancelDialogUtil.DialogListener() {
+                        SureAndCancelDialogUtil remindDialog = new SureAndCancelDialogUtil(mContext);
+                        remindDialog.showDialog();
+                        remindDialog.setTitles(mContext.getResources().getString(R.string.str_remind_review));
+                        remindDialog.setSureandCancalText(getString(R.string.yes), getString(R.string.cancel));
+                        remindDialog.setDialogListener(new SureAndCancelDialogUtil.DialogListener() {
                             @Override
                             public void onSure(View v, int type, long time) {
                                 Map<String, String> options = new HashMap<>();
@@ -1206,11 +1201,11 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                         // Status 2 means an image is already uploaded. Confirming leads into the
                         // same take/choose list as status 1, but this path checks CAMERA rather
                         // than WRITE_EXTERNAL_STORAGE.
-                        SureAndCancelDialogUtil sureAndCancelDialogUtil2 = new SureAndCancelDialogUtil(mContext);
-                        sureAndCancelDialogUtil2.showDialog();
-                        sureAndCancelDialogUtil2.setTitles(mContext.getResources().getString(R.string.str_you_upload_image));
-                        sureAndCancelDialogUtil2.setSureandCancalText(mActivity.getResources().getString(R.string.str_change_now), mActivity.getResources().getString(R.string.str_cancel));
-                        sureAndCancelDialogUtil2.setDialogListener(new SureAndCancelDialogUtil.DialogListener() {
+                        SureAndCancelDialogUtil replaceDialog = new SureAndCancelDialogUtil(mContext);
+                        replaceDialog.showDialog();
+                        replaceDialog.setTitles(mContext.getResources().getString(R.string.str_you_upload_image));
+                        replaceDialog.setSureandCancalText(mActivity.getResources().getString(R.string.str_change_now), mActivity.getResources().getString(R.string.str_cancel));
+                        replaceDialog.setDialogListener(new SureAndCancelDialogUtil.DialogListener() {
                             @Override
                             public void onSure(View v, int type, long time) {
                                 PopupWindowListDialog.Builder mBuilder = new PopupWindowListDialog.Builder(mContext);
@@ -1300,7 +1295,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                                             // sent to the server.
                                             if (null != chatBeans.data && null != chatBeans.data.get(finalI) && chatBeans.data.get(finalI).phone.size() > 0) {
                                                 String contact = chatBeans.data.get(finalI).phone.get(0);
-                                                Intent sendIntent = new Intent("android.intent.action.VIEW");
+                                                Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                                                 if (TextUtils.isEmpty(chatBeans.data.get(finalI).content)) {
                                                     // The chat link is built by concatenation: url +
                                                     // phone + "&text=" + encoded content. With no content,
@@ -1337,7 +1332,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                             try {
                                 if (null != chatBeans.data && null != chatBeans.data.get(i) && chatBeans.data.get(i).phone.size() > 0) {
                                     String contact = chatBeans.data.get(i).phone.get(0);
-                                    Intent sendIntent = new Intent("android.intent.action.VIEW");
+                                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                                     if (TextUtils.isEmpty(chatBeans.data.get(i).content)) {
                                         sendIntent.setData(Uri.parse(chatBeans.data.get(i).url + contact + "&text= "));
                                     } else {
@@ -1529,7 +1524,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
     String newFilePaths;
 
     /**
-     * Handles two returns, both only when resultCode is -1 (Activity.RESULT_OK). 10002 carries a
+     * Handles two returns, both only when resultCode is RESULT_OK. REQUEST_SELECT_PHOTO carries a
      * "selectItems" list of picked paths. 10001 means the camera wrote to mFilePath. Both go on to
      * UpdatePhotoAct with this order's id and "into" set to "1".
      */
@@ -1538,7 +1533,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
         super.onActivityResult(requestCode, resultCode, data);
         // data is read without a null check. Only an OK result with the "selectItems" list is
         // expected under this code.
-        if (requestCode == 10002 && resultCode == -1) {
+        if (requestCode == Utils.REQUEST_SELECT_PHOTO && resultCode == RESULT_OK) {
             mImagePaths = data.getStringArrayListExtra("selectItems");
             StringBuffer sb = new StringBuffer();
             // Paths are appended with no separator. The "url" passed on is a single valid path
@@ -1558,7 +1553,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                 };
                 startAct(UpdatePhotoAct.class, keyvalues);
             }
-        } else if (requestCode == 10001 && resultCode == -1) {
+        } else if (requestCode == 10001 && resultCode == RESULT_OK) {
             // The captured photo is shrunk and re-encoded, then written to a second file by
             // saveCroppedImage. The upload screen gets that new file, not the camera's original.
             Bitmap newBitmap = getimage(mFilePath);
@@ -1691,7 +1686,7 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                     sureAndCancelDialogUtil.setDialogListener(new SureAndCancelDialogUtil.DialogListener() {
                         @Override
                         public void onSure(View v, int type, long time) {
-                            startAct(CartActivity.class, new String[0][]);
+                            startAct(CartActivity.class);
                         }
 
                         @Override

@@ -17,7 +17,7 @@ import com.brivarel.shop.MainApplication;
 import com.lcw.library.imagepicker.ImagePickerActivity;
 
 public class Utils {
-    private static final int REQUEST_SELECT_PHOTO = 10002;
+    public static final int REQUEST_SELECT_PHOTO = 10002;
 
     public static void loadNet(Context context, String url, ImageView iv) {
         Glide.with(context).load(url).into(iv);
