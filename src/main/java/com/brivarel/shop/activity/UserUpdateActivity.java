@@ -439,7 +439,7 @@ public class UserUpdateActivity extends BaseActivity {
             ToastsUtils.ShowErrorString(getApplicationContext(), getString(R.string.str_email_address));
             return;
         }
-        String mobile = user_ll5_m.getText() + "";
+        String email = user_ll5_m.getText() + "";
         // For reset, the countdown runs on the button inside the reset section; otherwise it runs
         // on get_verification_code.
         final CountDownUtil countDownUtil = new CountDownUtil(this,update_type == 6 ? get_verification_code1 : get_verification_code).setCountDownMillis(1000 * 60)
@@ -457,7 +457,7 @@ public class UserUpdateActivity extends BaseActivity {
         get_verification_code41.setBackgroundResource(R.drawable.bg_3);
 
         Map<String, String> params = new HashMap<>();
-        params.put("email", mobile);
+        params.put("email", email);
         // Email codes are only requested as "reset" codes, whatever update_type is.
         params.put("type", "reset");
 

@@ -82,7 +82,7 @@ public class ReBackProcessingFrag extends Fragment {
                         }
                         ReBackOrders data = bean == null || bean.error != 0 ? null : bean.data;
                         if (data != null) {
-                            ((ReBackProcessingAct) getActivity()).getTitles(data.titles);
+                            ((ReBackProcessingAct) getActivity()).setTitles(data.titles);
                         }
                         boolean empty = data == null || data.list == null || data.list.isEmpty();
                         tv_empty.setVisibility(empty ? View.VISIBLE : View.GONE);

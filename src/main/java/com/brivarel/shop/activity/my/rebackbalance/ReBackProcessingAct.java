@@ -74,7 +74,7 @@ public class ReBackProcessingAct extends BaseActivity {
 
     /**
      * Page order is fixed: index 0 all, 1 ongoing, 2 active, 3 failure. The tab clicks,
-     * curPosition and getTitles all rely on the same four indices.
+     * curPosition and setTitles all rely on the same four indices.
      */
     List<Fragment> fragments;
     HomePagerAdapter homePagerAdapter;
@@ -96,34 +96,34 @@ public class ReBackProcessingAct extends BaseActivity {
      * yet income, credited, expired). A null list or any other size is ignored and the tabs keep
      * their old text.
      */
-    public void getTitles(List<String> mTitles) {
-        if (mTitles == null) {
+    public void setTitles(List<String> titles) {
+        if (titles == null) {
             return;
         }
-        if (mTitles.size() != 4) {
+        if (titles.size() != 4) {
             return;
         }
-        int size = mTitles.size();
+        int size = titles.size();
         for (int i = 0; i < size; i++) {
             switch (i) {
                 case 0:
                     //全部
-                    tv_my_order_all_price.setText(mTitles.get(i));
+                    tv_my_order_all_price.setText(titles.get(i));
                     tv_my_order_all_name.setText(mContext.getResources().getString(R.string.all));
                     break;
                 case 1:
                     //未收入
-                    tv_my_order_unpay_price.setText(mTitles.get(i));
+                    tv_my_order_unpay_price.setText(titles.get(i));
                     tv_my_order_unpay_name.setText(mContext.getResources().getString(R.string.str_unhave_income));
                     break;
                 case 2:
                     //已入帐
-                    tv_my_order_hacedpay_price.setText(mTitles.get(i));
+                    tv_my_order_hacedpay_price.setText(titles.get(i));
                     tv_my_order_hacedpay_name.setText(mContext.getResources().getString(R.string.str_credited));
                     break;
                 case 3:
                     //已失效
-                    tv_my_order_fail_price.setText(mTitles.get(i));
+                    tv_my_order_fail_price.setText(titles.get(i));
                     tv_my_order_fail_name.setText(mContext.getResources().getString(R.string.str_expired));
                     break;
             }
@@ -169,19 +169,19 @@ public class ReBackProcessingAct extends BaseActivity {
         //监听ViewPager切换页面
         vp_my_order.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int listAll) {
+            public void onPageSelected(int position) {
                 // Keeps the tab highlight and the analytics event in step when the user swipes
                 // instead of tapping a tab.
-                curPosition(listAll);
+                curPosition(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -303,8 +303,8 @@ public class ReBackProcessingAct extends BaseActivity {
                 // Does nothing until getChatTypes has returned data, because chatBeans stays null
                 // until then. Types 1, 2 and 4 stop at the first matching entry.
                 if (chatBeans != null && chatBeans.data.size()>0) {
-                    int pos = chatBeans.data.size();
-                    for (int i = 0; i < pos; i++) {
+                    int size = chatBeans.data.size();
+                    for (int i = 0; i < size; i++) {
                         if (chatBeans.data.get(i).type == 1) {
                             Intent intent = new MQIntentBuilder(ReBackProcessingAct.this).build();
 
@@ -363,7 +363,7 @@ public class ReBackProcessingAct extends BaseActivity {
                                                             && chatBeans.data.get(finalI).phone.size() > 0) {
                                                         number = chatBeans.data.get(finalI).phone.get(0);
 
-                                                        Intent sendIntent = new Intent("android.intent.action.VIEW");
+                                                        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                                                         if (TextUtils.isEmpty(chatBeans.data.get(finalI).content)) {
                                                             // The link is the entry url followed directly by the
                                                             // number and a text parameter, the content encoded. For
@@ -399,7 +399,7 @@ public class ReBackProcessingAct extends BaseActivity {
                                                     && chatBeans.data.get(i).phone.size() > 0) {
                                                 number = chatBeans.data.get(i).phone.get(0);
 
-                                                Intent sendIntent = new Intent("android.intent.action.VIEW");
+                                                Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                                                 if (TextUtils.isEmpty(chatBeans.data.get(i).content)) {
                                                     String url = chatBeans.data.get(i).url + number + "&text= ";
                                                     sendIntent.setData(Uri.parse(url));
@@ -452,8 +452,8 @@ public class ReBackProcessingAct extends BaseActivity {
      * Highlights one of the four tabs and logs the matching analytics event. Any title_type other
      * than "mine" is logged as a team order. An index outside 0 to 3 changes nothing.
      */
-    private void curPosition(int listAll) {
-        switch (listAll) {
+    private void curPosition(int position) {
+        switch (position) {
             case 0:
                 //全部
                 if (title_type.equals("mine")) {
