@@ -216,9 +216,8 @@ public class OrderAdapter extends BaseRAdapter<OrderBean> {
                 } else {
                     holder.getView(R.id.tv_reorder).setVisibility(View.GONE);
                 }
-                // The group-buy invite button shows only when needPersons parses to a count above
-                // zero.
-                if (data.groupBuy != null && !TextUtils.isEmpty("" + data.groupBuy.needPersons) && Integer.valueOf(data.groupBuy.needPersons) > 0) {
+                // The group-buy invite button shows only when needPersons is above zero.
+                if (data.groupBuy != null && !TextUtils.isEmpty("" + data.groupBuy.needPersons) && data.groupBuy.needPersons > 0) {
                     holder.getView(R.id.tv_spelling).setVisibility(View.VISIBLE);
                 } else {
                     holder.getView(R.id.tv_spelling).setVisibility(View.GONE);
@@ -516,9 +515,9 @@ public class OrderAdapter extends BaseRAdapter<OrderBean> {
                 });
     }
 
-    protected void startAct(Class c, String value1, String value2) {
+    protected void startAct(Class c, String key, String value) {
         Intent intent = new Intent(getContext(), c);
-        intent.putExtra(value1, value2);
+        intent.putExtra(key, value);
         // getContext() may not be an Activity, and starting an activity from a non-Activity
         // context needs FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

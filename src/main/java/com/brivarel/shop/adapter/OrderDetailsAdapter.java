@@ -62,7 +62,7 @@ public class OrderDetailsAdapter extends RecyclerArrayAdapter<OrderData.ListShop
                 ImageView tv_choose_merge = (ImageView) holder.getView(R.id.tv_choose_merge);
                 TextView tvMerge = (TextView) holder.getView(R.id.tv_merge);
 
-                RvCommonAdapter cma = new RvCommonAdapter<OrderData.Shop>(getContext(), R.layout.order_detail_checkout) {
+                RvCommonAdapter<OrderData.Shop> shopAdapter = new RvCommonAdapter<OrderData.Shop>(getContext(), R.layout.order_detail_checkout) {
                     @Override
                     public void convert(RvViewHolder holder, OrderData.Shop data, int position) {
                         holder.setText(R.id.tv_shop, data.shop_name + "");
@@ -77,7 +77,7 @@ public class OrderDetailsAdapter extends RecyclerArrayAdapter<OrderData.ListShop
                             holder.getView(R.id.view_8).setVisibility(View.GONE);
                         }
 
-                        RvCommonAdapter<Product> dapter = new RvCommonAdapter<Product>(getContext(), R.layout.order_details_item) {
+                        RvCommonAdapter<Product> productAdapter = new RvCommonAdapter<Product>(getContext(), R.layout.order_details_item) {
                             @Override
                             public void convert(RvViewHolder holder, Product data, int i) {
                                 // Only is_gift == 1 shows the gift label. Both branches set
@@ -106,24 +106,24 @@ public class OrderDetailsAdapter extends RecyclerArrayAdapter<OrderData.ListShop
 
                         // A null product list leaves this shop's product list empty.
                         if (data.products != null) {
-                            dapter.addAll2(data.products);
+                            productAdapter.addAll2(data.products);
                         }
                         // A one-column grid lays the products out as a plain vertical list.
-                        GridLayoutManager layoutManager1 = new GridLayoutManager(getContext(), 1);
+                        GridLayoutManager productLayoutManager = new GridLayoutManager(getContext(), 1);
                         order_details_item_item.setFocusableInTouchMode(false);
                         order_details_item_item.requestFocus();
-                        order_details_item_item.setLayoutManager(layoutManager1);
-                        order_details_item_item.setAdapter(dapter);
+                        order_details_item_item.setLayoutManager(productLayoutManager);
+                        order_details_item_item.setAdapter(productAdapter);
                     }
                 };
                 if (item.shops != null) {
-                    cma.addAll2(item.shops);
+                    shopAdapter.addAll2(item.shops);
                 }
                 GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
                 orderdetailitem.setFocusableInTouchMode(false);
                 orderdetailitem.requestFocus();
                 orderdetailitem.setLayoutManager(layoutManager);
-                orderdetailitem.setAdapter(cma);
+                orderdetailitem.setAdapter(shopAdapter);
 
                 // A non-empty total.balance wins. Otherwise the text says whether balance can be
                 // used, and a null balanceInfo counts as cannot use.
@@ -243,9 +243,9 @@ public class OrderDetailsAdapter extends RecyclerArrayAdapter<OrderData.ListShop
                 } else {
                     holder.getView(R.id.order_old_shipping_cost).setVisibility(View.GONE);
                 }
-                String tvNum = item.cartNum + "";
-                if (!TextUtils.isEmpty(tvNum)) {
-                    holder.setText(R.id.tv_num, String.format(mContext.getResources().getString(R.string.str_item_sum), tvNum));
+                String cartNum = item.cartNum + "";
+                if (!TextUtils.isEmpty(cartNum)) {
+                    holder.setText(R.id.tv_num, String.format(mContext.getResources().getString(R.string.str_item_sum), cartNum));
                 }
                 // Written on every bind with no empty check, unlike the other totals.
                 holder.setText(R.id.order_product_total, item.total.total + "");

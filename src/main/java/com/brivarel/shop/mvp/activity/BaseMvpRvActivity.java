@@ -334,7 +334,7 @@ public abstract class BaseMvpRvActivity<T> extends BaseActivity
 
     @Override
     public boolean isDestroyed() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return super.isDestroyed();
         }
         return mIsDestory;
