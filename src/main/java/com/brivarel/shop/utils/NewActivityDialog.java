@@ -99,7 +99,7 @@ public class NewActivityDialog extends Dialog  implements View.OnClickListener  
 
     }
 
-    public void setSureandCancalText(int idSure,int isCancel) {
+    public void setSureandCancalText(int idSure,int idCancel) {
     }
 
     public void setSureandCancalText(String strSure,String strCancel) {

@@ -13,25 +13,23 @@ public class SignUtil {
 
     public static String signWx(Map<String, String> param, String key) {
         String[] strArray = param.keySet().toArray(new String[0]);
-        java.util.Arrays.sort(strArray);
+        Arrays.sort(strArray);
         String value;
         StringBuilder sb = new StringBuilder();
-        for (String value2 : strArray) {
-            value = param.get(value2);
-            sb.append(value2).append("=").append(value).append("&");
-            LogUtils.e("params", value2 + " = " + value);
+        for (String name : strArray) {
+            value = param.get(name);
+            sb.append(name).append("=").append(value).append("&");
+            LogUtils.e("params", name + " = " + value);
         }
         sb.append("key=" + key);
-        String sign = Md5Util.MD5(sb.toString()).toUpperCase();
-
-        return sign;
+        return Md5Util.MD5(sb.toString()).toUpperCase();
     }
 
     /**
      * 对HTTP请求数据进行签名，不包含签名域signature(Object)
      *
      * @param map 待签名数据
-     * @return base64Sign 签名
+     * @return 签名
      */
     public static String signTopRequestObj(Map<String, Object> map) {
         try {
@@ -45,7 +43,7 @@ public class SignUtil {
      * 对HTTP请求数据进行签名，不包含签名域signature(String)
      *
      * @param map 待签名数据
-     * @return base64Sign 签名
+     * @return 签名
      */
     public static String signTopRequest(Map<String, String> map) {
         try {
@@ -58,7 +56,7 @@ public class SignUtil {
     public static String signTopRequestObj(Map<String, Object> params, String secret, String signMethod) throws IOException {
         // 第一步：把字典按Key的字母顺序排序
         String[] arr = params.keySet().toArray(new String[]{});
-        java.util.Arrays.sort(arr);
+        Arrays.sort(arr);
 
         StringBuilder sb = new StringBuilder();
         // 第二步：把所有参数名和参数值串在一起
@@ -81,15 +79,14 @@ public class SignUtil {
             str16 = Md5Util.MD5(sb.toString());
         }
 
-        String base64Sign = str16.substring(10, 20);
-        return base64Sign;
+        return str16.substring(10, 20);
     }
 
 
     public static String signTopRequest(Map<String, String> params, String secret, String signMethod) throws IOException {
         // 第一步：把字典按Key的字母顺序排序
         String[] arr = params.keySet().toArray(new String[]{});
-        java.util.Arrays.sort(arr);
+        Arrays.sort(arr);
 
         StringBuilder sb = new StringBuilder();
         // 第二步：把所有参数名和参数值串在一起
@@ -112,9 +109,7 @@ public class SignUtil {
             SignUtil.encryptMD5(sb.toString());
             str16 = Md5Util.MD5(sb.toString());
         }
-        String base64Sign = str16.substring(10, 20);
-
-        return base64Sign;
+        return str16.substring(10, 20);
     }
 
     public static byte[] encryptHMAC(String data, String secret) throws IOException {

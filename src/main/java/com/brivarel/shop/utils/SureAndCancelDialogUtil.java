@@ -55,7 +55,7 @@ public class SureAndCancelDialogUtil extends Dialog implements View.OnClickListe
         tv_tip_titile = (TextView) findViewById(R.id.tv_tip_titile);
         but_sure = (TextView) findViewById(R.id.but_sure);
         but_cancel = (TextView) findViewById(R.id.but_cancel);
-        view_bg = (View) findViewById(R.id.view_bg);
+        view_bg = findViewById(R.id.view_bg);
         iv_cancel = (ImageView) findViewById(R.id.iv_cancel);
         iv_logo = (ImageView) findViewById(R.id.iv_logo);
         but_sure.setOnClickListener(this);

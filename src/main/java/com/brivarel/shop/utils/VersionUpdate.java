@@ -32,7 +32,7 @@ public class VersionUpdate extends Dialog implements View.OnClickListener {
     public interface DialogListener {
         void onSure(View view);
 
-        void onSure(View v, int position, long arg1, String url, boolean isShow);
+        void onSure(View v, int position, long argument, String url, boolean isShow);
     }
 
     public VersionUpdate(Context context) {
@@ -91,10 +91,10 @@ public class VersionUpdate extends Dialog implements View.OnClickListener {
         but_sure.setOnClickListener(this);
     }
 
-    public void setDataValue(String v1, String v2, String v3) {
-        tv_version_code.setText("" + v1);
-        tv_webdes.setText("" + v2);
-        tv_title.setText("" + v3);
+    public void setDataValue(String versionCode, String description, String title) {
+        tv_version_code.setText("" + versionCode);
+        tv_webdes.setText("" + description);
+        tv_title.setText("" + title);
     }
 
     public void showDialog() {
@@ -117,7 +117,7 @@ public class VersionUpdate extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.but_sure:
                 if (mListener != null) {
-                    mListener.onSure(v, position, arg1, url, isShow);
+                    mListener.onSure(v, position, argument, url, isShow);
                 }
                 if (isShow) {
                     dismiss();
@@ -132,12 +132,12 @@ public class VersionUpdate extends Dialog implements View.OnClickListener {
         }
     }
 
-    private long arg1;
+    private long argument;
     private String url;
 
-    public void setDialogListener(DialogListener l, int pos, long arg1, String url, boolean isShow) {
-        mListener = l;
-        this.arg1 = arg1;
+    public void setDialogListener(DialogListener listener, int pos, long argument, String url, boolean isShow) {
+        mListener = listener;
+        this.argument = argument;
         this.position = pos;
         this.url = url;
         this.isShow = isShow;

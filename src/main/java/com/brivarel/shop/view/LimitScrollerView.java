@@ -70,13 +70,12 @@ public class LimitScrollerView extends LinearLayout {
         llDown = llContent2;
 
         if (attrs != null) {
-            TypedArray typedArray0 = context.obtainStyledAttributes(attrs, R.styleable.LimitScroller);
-            // Attribute indices are read by position and must match the LimitScroller styleable
-            // order. Without attrs, limit, durationTime and periodTime keep these same defaults.
-            limit = typedArray0.getInt(1, 1);
-            durationTime = typedArray0.getInt(0, 1000);
-            periodTime = typedArray0.getInt(2, 1000);
-            typedArray0.recycle();
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LimitScroller);
+            // Without attrs, limit, durationTime and periodTime keep these same defaults.
+            limit = typedArray.getInt(R.styleable.LimitScroller_limit, 1);
+            durationTime = typedArray.getInt(R.styleable.LimitScroller_durationTime, 1000);
+            periodTime = typedArray.getInt(R.styleable.LimitScroller_periodTime, 1000);
+            typedArray.recycle();
         }
 
     }
