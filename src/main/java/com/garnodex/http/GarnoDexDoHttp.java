@@ -181,10 +181,10 @@ public class GarnoDexDoHttp {
      */
     public static List<Map<String, Object>> parseResponseInfo(String garnoDexResultStr, boolean isPayMethods) throws Exception {
         // Each matched XML node becomes one Map in the returned list.
-        List<Map<String, Object>> map = XmlUtils.convertNodesFromXml(garnoDexResultStr, isPayMethods?"//method":"//response");
-        LogUtils.v("parseResponseInfo", map.toString());
+        List<Map<String, Object>> nodes = XmlUtils.convertNodesFromXml(garnoDexResultStr, isPayMethods?"//method":"//response");
+        LogUtils.v("parseResponseInfo", nodes.toString());
 
-        return map;
+        return nodes;
     }
 
 

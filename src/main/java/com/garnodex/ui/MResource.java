@@ -15,13 +15,13 @@ public class MResource {
 		String packageName = getPackageNameForResourceClass(context);
 		int rid = 0;
 		try {
-			Class<?> other = Class.forName(packageName + ".R");
-			Class<?>[] classes = other.getClasses();
+			Class<?> rClass = Class.forName(packageName + ".R");
+			Class<?>[] classes = rClass.getClasses();
 			Class<?> desireClass = null;
 			for (int i = 0; i < classes.length; i++) {
 				// Nested class names have the form package.R$kind, and only the part after '$' is
 				// compared.
-				if (((Class<?>) classes[i]).getName().split("\\$")[1].equals(className)) {
+				if (classes[i].getName().split("\\$")[1].equals(className)) {
 					desireClass = classes[i];
 					break;
 				}

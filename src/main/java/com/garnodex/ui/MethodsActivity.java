@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -79,11 +80,10 @@ public class MethodsActivity extends Activity {
 
 		// 获取数据
 		mData = getData(null);
-		getApplication();
 		this.setContentView(R.layout.activity_methods);
 
 		View titleBarLayout = this.findViewById(R.id.titleBarLayoutView);
-		if (GarnoDex.getInstance().getTitleBarColor() != -1)
+		if (GarnoDex.getInstance().getTitleBarColor() != Color.WHITE)
 			titleBarLayout.setBackgroundColor(GarnoDex.getInstance().getTitleBarColor());
 		View payTipLayout = this.findViewById(R.id.payTipLayout);
 		payTipLayout.setVisibility(View.INVISIBLE);
@@ -189,8 +189,7 @@ public class MethodsActivity extends Activity {
 			else
 				url = GarnoDex.getGatewayUrl() + "gateway/service/pay";
 
-			OceanSignType oceanSignType = OceanSignType.OceanSignTypeWeb;
-			String signValue = CommonUtil.getSignValue(GarnoDex.getInstance().getReqInfo(), oceanSignType);
+			String signValue = CommonUtil.getSignValue(GarnoDex.getInstance().getReqInfo(), OceanSignType.OceanSignTypeWeb);
 
 			// The signature is stored before getPostString so that the posted data carries it.
 			GarnoDex.getInstance().setReqInfoValue("signValue", signValue);
@@ -242,7 +241,7 @@ public class MethodsActivity extends Activity {
 	}
 
 	private List<Map<String, Object>> getData(List<Map<String, Object>> list) {
-		List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
@@ -270,10 +269,10 @@ public class MethodsActivity extends Activity {
 					supportCardTypes = "";
 
 				map.put("supportCardTypes", supportCardTypes);
-				mData.add(map);
+				data.add(map);
 			}
 		}
-		return mData;
+		return data;
 	}
 
 	/**
@@ -375,13 +374,13 @@ public class MethodsActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String title = (String) mData.get(position).get("itemImgUrl");
+			String imgUrl = (String) mData.get(position).get("itemImgUrl");
 			// Names with spaces, such as "Credit Card", appear in the file name, so spaces are
 			// encoded.
-			String reqUrl = title.replace(" ", "%20");
+			String reqUrl = imgUrl.replace(" ", "%20");
 			Utils.loadNet(MethodsActivity.this, reqUrl, holder.img);
 
-			title = (String) mData.get(position).get("itemTitle");
+			String title = (String) mData.get(position).get("itemTitle");
 			// The title is the raw method name, and the map turns it into the shown name.
 			String showName = methodShowNameMap.get(title);
 			holder.title.setText(showName);

@@ -32,7 +32,7 @@ public class CommonUtil {
                     // IPv6 and loopback addresses are skipped, so a device with only those yields
                     // null.
                     if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
-                        ip = inetAddress.getHostAddress().toString();
+                        ip = inetAddress.getHostAddress();
                         return ip;
                     }
                 }
@@ -188,19 +188,19 @@ public class CommonUtil {
         
         try {
             byte[] base64decode = Base64.decode(sign, Base64.DEFAULT);
-            String base64encode = new String(base64decode);
+            String decoded = new String(base64decode);
 
             // 支付宝支付签名
             if (paymentType.equals("Alipay")) {
                 payMap = new HashMap<String, String>();
-                payMap.put("payment_sign", base64encode);
+                payMap.put("payment_sign", decoded);
             }
             
             // 微信支付签名
             if (paymentType.equals("WX")) {
                 // split drops trailing empty fields, so a payload ending in empty values can fall
                 // below seven parts and give null. Parts beyond the seventh are ignored.
-                String[] paraList = base64encode.split(":");
+                String[] paraList = decoded.split(":");
                 if (paraList.length >= 7) {
                     payMap = new HashMap<String, String>();
                     payMap.put("payment_sign", paraList[0]);
