@@ -489,7 +489,7 @@ public class GarnoDex {
                 // failure is swallowed and leaves cardTypes null.
                 methodString = RequestUtil.readMethodString(context);
                 if (methodString != null && !methodString.isEmpty()) {
-                    List listResponse = GarnoDexDoHttp.parseResponseInfo(methodString, true);
+                    List<Map<String, Object>> listResponse = GarnoDexDoHttp.parseResponseInfo(methodString, true);
                     Map<String, Object> creditInfo = MethodsActivity.containMethod(listResponse, "Credit Card");
                     if (creditInfo != null) {
                         cardTypes = (String) creditInfo.get("supportCardTypes");

@@ -155,7 +155,7 @@ public class GarnoDexDoHttp {
                 }
                 try {
                     //值为true表示返回的是支付方式的xml，否则是响应结果的xml
-                    List result = null;
+                    List<Map<String, Object>> result = null;
                     if (reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePayMethods) == 0 || reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePay) == 0 || reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypeSign) == 0) {
                         // true selects "//method" nodes for the methods list. Pay and Sign
                         // responses use "//response".

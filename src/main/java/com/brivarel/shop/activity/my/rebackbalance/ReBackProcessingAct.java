@@ -575,7 +575,7 @@ public class ReBackProcessingAct extends BaseActivity {
         try {
             Map<String,String>map=new HashMap<>();
             map.put("is_whats_app","true");
-            Observer whatsApp=new Observer<whatsAppOff>() {
+            Observer<whatsAppOff> whatsApp=new Observer<whatsAppOff>() {
                 @Override
                 public void onNext(whatsAppOff whatsAppBean) {
                 }
