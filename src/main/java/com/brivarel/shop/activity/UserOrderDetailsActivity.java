@@ -1085,8 +1085,8 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
                     // Without them the order is cancelled straight away with no reason.
                     cancelOrderDialog.setDataList(cancelList).setCallBack(new CancelOrderDialog.CancelOrderCallBack() {
                         @Override
-                        public void makeSure(String id) {
-                            tradeCancel(OrderNo, id);
+                        public void makeSure(String cancelId) {
+                            tradeCancel(OrderNo, cancelId);
                         }
 
                         @Override
@@ -1412,14 +1412,14 @@ public class UserOrderDetailsActivity extends BaseRVActivity<Product> implements
     }
 
     /**
-     * Cancels the trade. ids is a cancel-reason id from the dialog. When empty, cancelId is left
+     * Cancels the trade. cancelId is a cancel-reason id from the dialog. When empty, it is left
      * out of the request entirely.
      */
-    private void tradeCancel(String tradeId, String ids) {// 取消订单
+    private void tradeCancel(String tradeId, String cancelId) {// 取消订单
         Map<String, String> options = new HashMap<>();
         options.put("trade_id", tradeId);
-        if (!TextUtils.isEmpty(ids)) {
-            options.put("cancelId", ids);
+        if (!TextUtils.isEmpty(cancelId)) {
+            options.put("cancelId", cancelId);
         }
         StoreApi.getInstance(mContext).tradeCancel(options).subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<BaseBean<CancelOrderDetailBean>>() {

@@ -24,7 +24,7 @@ import java.util.List;
 public class CancelOrderDialog extends DialogFragment {
 
     public interface CancelOrderCallBack {
-        void makeSure(String id);
+        void makeSure(String cancelId);
 
         void cancel();
     }
